@@ -1,0 +1,8 @@
+package com.pririvan.ipl2011;
+
+/**
+ * Called with the result of an async task once it completes.
+ */
+interface AsyncTaskCompleteListener<T> {
+    public void ontaskComplete(T result);
+}

@@ -1,0 +1,40 @@
+package com.pririvan.ipl2011;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import java.io.File;
+
+public class UnzipActivity extends Activity implements AsyncTaskCompleteListener<String>
+{
+	public static String unzipResult;
+	public static TextView mTextProgress;
+	File rootDir;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) 
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.unzipping); 
+	
+		rootDir = ExternalStorage.getSDCacheDir(this, "assets");
+		String zipFile = rootDir.getPath() + "/assets.zip";
+		String unzipLocation = rootDir.getPath() + "/unzipped/";
+	       
+		Decompress decompress = new Decompress(zipFile,unzipLocation, this);
+		// Unzipping runs in the background and calls ontaskComplete when done.
+		decompress.execute(new Context[]{this});
+	}
+
+	public void ontaskComplete(String result) 
+	{
+		Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+    	// RESULT_OK is sent whatever the result string holds, so the launcher starts the game.
+    	setResult(Activity.RESULT_OK,intent); 
+    	finish();
+	}
+	
+}
