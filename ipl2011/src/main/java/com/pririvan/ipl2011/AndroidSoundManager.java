@@ -96,8 +96,8 @@ public class AndroidSoundManager  implements MediaPlayer.OnCompletionListener, M
 			
 			if (soundList[i] != null) {
 				if (soundList[i].mp != null) { 
-					// Compares the MediaPlayer object with the String, not the stored name.
-					if (soundList[i].mp.equals(filename))
+					// Compares the stored file name with the requested one.
+					if (filename.equals(soundList[i].name))
 						return i;
 				}
 			}

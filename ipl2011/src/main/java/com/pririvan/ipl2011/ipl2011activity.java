@@ -296,7 +296,7 @@ public class ipl2011activity extends Activity implements IObserver,
 	private static String TIMESTAMP_LOG_START_TAG = "0xdeadbeef";
 	private static String TIMESTAMP_LOG_END_TAG = "0xbeefdead";
 
-	private Handler activityHandler;
+	private Handler activityHandler = new Handler();
 	public Handler getActivityHandler() {
 		return activityHandler;
 	}
@@ -496,6 +496,7 @@ public class ipl2011activity extends Activity implements IObserver,
 			@Override
 			public void run()
 			{
+				GetActiveAddId();
 				while (true)
 				{
 					if (doOnceInitOfActiveAdd )
@@ -515,6 +516,11 @@ public class ipl2011activity extends Activity implements IObserver,
 						handlerADMOb.sendEmptyMessage(HIDE);
 						hideAdMobAd = false;
 					}
+					try {
+						Thread.sleep(INTERVALS);
+					} catch (InterruptedException ex) {
+						return;
+					}
 				}
 			}
 		}.start();
@@ -523,6 +529,11 @@ public class ipl2011activity extends Activity implements IObserver,
 	protected void loadMainLayout() {
 		setContentView(R.layout.main);
 		mGLView = (IGGLSurfaceView) findViewById(R.id.cricketfeverglview);
+		if (adMobView == null)
+			startTriggerThread(); // once per activity
+		adMobView = (AdView) findViewById(R.id.adView);
+		smaatoBanner = (SOMABanner) findViewById(R.id.bannerView);
+		doOnceInitOfActiveAdd = true; // the banners of this layout are new
 		
 		/* load the ad*/
 		/** Create an InnerActive ad client */
@@ -1040,7 +1051,7 @@ public class ipl2011activity extends Activity implements IObserver,
 		}
 		if (requestCode == 221 && resultCode == RESULT_OK) {
 			try {
-				getAndroidFramework();
+				getAndroidFramework().setTopTenScore(intent.getStringExtra("JSONRESPONSE"));
 			} catch (Exception ex) {
 				ICE3DLogging.LogThrowable(ex);
 			}

@@ -67,7 +67,7 @@ public class IPL2012Activity extends Activity implements IObserver, MediaPlayer.
             TIMESTAMP_LOG_START_TAG = "0xdeadbeef";
             TIMESTAMP_LOG_END_TAG = "0xbeefdead";
     }
-    private android.os.Handler activityHandler;
+    private android.os.Handler activityHandler = new android.os.Handler();
     protected long prevActiveTime, startTime;
     private static ICE3DAndroidFramework androidFramework;
     public static IPL2012Activity self;
@@ -218,6 +218,7 @@ public class IPL2012Activity extends Activity implements IObserver, MediaPlayer.
             Thread thread = new Thread(){
                 boolean show = false;
                 public void run(){
+                    GetActiveAddId();
                     while(true)
                     {
                         if(doOnceInitOfActiveAdd){
@@ -232,6 +233,11 @@ public class IPL2012Activity extends Activity implements IObserver, MediaPlayer.
                             handlerADMOb.sendEmptyMessage(HIDE);
                             hideAdMobAd = false;
                         }
+                        try {
+                            Thread.sleep(INTERVALS);
+                        } catch (InterruptedException e) {
+                            return;
+                        }
                     }
                 }
             };
@@ -243,6 +249,11 @@ public class IPL2012Activity extends Activity implements IObserver, MediaPlayer.
                 setContentView(R.layout.main);
 
                 mGLView = (IGGLSurfaceView) findViewById(R.id.cricketfeverglview);
+                if (adMobView == null)
+                        startTriggerThread(); // once per activity
+                adMobView = (AdView) findViewById(R.id.adView);
+                smaatoBanner = (SOMABanner) findViewById(R.id.bannerView);
+                doOnceInitOfActiveAdd = true; // the banners of this layout are new
                 adClient = new InnerActiveAdClient(this);
                 adClient.init("YOUR_INNERACTIVE_APP_ID", "YOUR_DISTRIBUTION_ID", 10, this);
                 adClient.fetchNewAd();
@@ -800,7 +811,7 @@ public class IPL2012Activity extends Activity implements IObserver, MediaPlayer.
                 if(requestCode==221){
                         if (resultCode == RESULT_OK) {
                                 try{
-                                        IPL2012Activity.getAndroidFramework();
+                                        IPL2012Activity.getAndroidFramework().setTopTenScore(data.getStringExtra("JSONRESPONSE"));
 
                                 }catch(Exception e){
                                         ICE3DLogging.LogThrowable(e);
