@@ -6,7 +6,7 @@
  */
 #include <jni.h>
 
-#define MAX_ENGINES 16
+#define MAX_ENGINES 1024
 
 struct engine {
 	int used;

@@ -222,7 +222,8 @@ class ICE3DFile
 						// The current position is fsize minus available, so a backward move is an
 						// absolute skip from the start; e.g. size 100, 40 left, n=-10 gives 50.
 						int actSkipBytes = fsize - fIn.available() + n; 
-						fIn.reset();
+						fIn = _reset(fIn);
+						fobj = fIn;
 						ret = fIn.skip(actSkipBytes);
 					}
 					else

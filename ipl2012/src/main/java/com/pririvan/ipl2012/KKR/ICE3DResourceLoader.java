@@ -133,8 +133,8 @@ public class ICE3DResourceLoader
 	
 	
 	/**
-	 * Reads from an absolute offset by rewinding and skipping; this depends on the stream
-	 * supporting reset.
+	 * Reads from an absolute offset by rewinding (reopening the file when the stream cannot
+	 * reset) and skipping.
 	 */
 	public byte[] read(int offset, int maxSize)
 	{		
@@ -145,7 +145,7 @@ public class ICE3DResourceLoader
 			maxBufferSize = MAX_BUFFER_SIZE;
 	
 		try {
-			inputStream.reset();
+			reset();
 			inputStream.skip(offset);
 		 	nread = inputStream.read(buffer,4,maxBufferSize);
 			  buffer[0] =  (byte)((nread&0xff000000)>>24);

@@ -1,0 +1,130 @@
+package com.pririvan.ipl2012.KKR;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.facebook.android.Facebook;
+
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+
+import standin.StandInServers;
+
+@RunWith(RobolectricTestRunner.class)
+public class LeaderboardFacebookTest
+{
+	private IPL2012Activity game;
+	private ICE3DAndroidFramework framework;
+
+	@Before
+	public void setUp() throws Exception
+	{
+		TestSupport.servers();
+		TestSupport.device(true);
+		TestSupport.unzipped();
+		Facebook.signIn(null, null);
+		ICE3DAndroidFramework.UserID = null;
+		game = TestSupport.game(Robolectric.buildActivity(IPL2012Activity.class));
+		TestSupport.frames(game, 2);
+		framework = IPL2012Activity.getAndroidFramework();
+	}
+
+	/** Runs the activity the game started and hands its result back, as the system would. */
+	private <T extends Activity> T run(Class<T> type, int requestCode)
+	{
+		ShadowActivity.IntentForResult started = shadowOf(game).getNextStartedActivityForResult();
+		assertEquals(type.getName(), started.intent.getComponent().getClassName());
+		assertEquals(requestCode, started.requestCode);
+		T activity = Robolectric.buildActivity(type, started.intent).setup().get();
+		TestSupport.until(type.getSimpleName() + " to finish", activity::isFinishing);
+		shadowOf(game).receiveResult(started.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+		return activity;
+	}
+
+	private JSONArray leaderboard(String user, String winsAndGames) throws Exception
+	{
+		ICE3DAndroidFramework.UserID = user;
+		framework.sendRequestoServer(winsAndGames);
+		GetScoreActivity scores = run(GetScoreActivity.class, 221);
+		assertEquals(Activity.RESULT_OK, shadowOf(scores).getResultCode());
+		return new JSONArray(shadowOf(scores).getResultIntent().getStringExtra("JSONRESPONSE"));
+	}
+
+	@Test
+	public void theLeaderboardGoesToTheServerAndItsTopTenBackToTheFramework() throws Exception
+	{
+		leaderboard("alice", "3_10");
+		Map<String, String> form = StandInServers.lastForm("/api/getleaderboard.php");
+		assertEquals("alice", form.get("fbid"));
+		assertEquals("4", form.get("platform"));
+		assertEquals("10", form.get("games"));
+		assertEquals("3", form.get("wins"));
+		assertTrue(StandInServers.requests.contains("POST scores.example/api/getleaderboard.php"));
+
+		JSONArray top = leaderboard("bob", "7_9");
+		assertEquals(2, top.length());
+		assertEquals("bob", top.getJSONObject(0).getString("fbid"));
+		assertEquals(3, top.getJSONObject(1).getInt("wins"));
+		assertTrue(ShadowLog.getLogsForTag("log_tag").isEmpty());
+	}
+
+	@Test
+	public void aLeaderboardReplyThatIsNotAnArrayIsLoggedAndDropped()
+	{
+		framework.sendRequestoServer("3_10");
+		Intent started = shadowOf(game).getNextStartedActivityForResult().intent;
+		Intent reply = new Intent().putExtra("JSONRESPONSE", "<html>busy</html>");
+		shadowOf(game).receiveResult(started, Activity.RESULT_OK, reply);
+		assertTrue(ShadowLog.getLogsForTag("log_tag").get(0).msg.startsWith("Error parsing data JSONArray"));
+	}
+
+	@Test
+	public void aValueWithoutAnUnderscoreResumesTheLoop()
+	{
+		framework.pauseLoop(true);
+		framework.sendRequestoServer("7");
+		assertFalse(framework.isLoopPaused());
+		assertNull(shadowOf(game).getNextStartedActivity());
+	}
+
+	@Test
+	public void signingInSetsTheUserIdAndTheEnginesFlag()
+	{
+		Facebook.signIn("100002", "Ravi");
+		game.startActivityForResult(new Intent(game, FriendsActivity.class), 121);
+		FriendsActivity friends = run(FriendsActivity.class, 121);
+		assertEquals(Activity.RESULT_OK, shadowOf(friends).getResultCode());
+		assertEquals("100002", ICE3DAndroidFramework.UserID);
+		assertEquals("100002", ((TextView) friends.findViewById(R.id.txt)).getText().toString());
+		assertEquals(1, framework.isFBIDAvailable);
+	}
+
+	@Test
+	public void withNoSignedInUserTheScreenStaysWithNoResult()
+	{
+		game.startActivityForResult(new Intent(game, FriendsActivity.class), 121);
+		ShadowActivity.IntentForResult started = shadowOf(game).getNextStartedActivityForResult();
+		FriendsActivity friends = Robolectric.buildActivity(FriendsActivity.class, started.intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(friends.isFinishing());
+		assertNull(shadowOf(friends).getResultIntent());
+		assertNull(ICE3DAndroidFramework.UserID);
+		assertEquals(0, framework.isFBIDAvailable);
+	}
+}
