@@ -3,6 +3,7 @@ package com.pririvan.ipl2012.KKR;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,8 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServers;
 
@@ -126,5 +129,51 @@ public class LeaderboardFacebookTest
 		assertNull(shadowOf(friends).getResultIntent());
 		assertNull(ICE3DAndroidFramework.UserID);
 		assertEquals(0, framework.isFBIDAvailable);
+	}
+
+	@Test
+	public void anAchievementIsPostedOnTheWallAndOnTheGamesSite()
+	{
+		Facebook.signIn("100002", "Ravi");
+		framework.postOnFacebook("Gold-Scored 50 runs-Ravi", Achievements.POST_ON_WALL_REQUEST, Achievements.ACHV_50_RUNS_MATCH);
+		assertTrue(framework.isLoopPaused());
+		FacebookActivity post = run(FacebookActivity.class, 121);
+		assertEquals(Activity.RESULT_OK, shadowOf(post).getResultCode());
+		assertEquals("100002", ICE3DAndroidFramework.UserID);
+
+		Map<String, String> form = StandInServers.lastForm("/android/post_achivement.php");
+		assertEquals("100002", form.get("uid"));
+		assertEquals("Ravi", form.get("username"));
+		assertEquals("20", form.get("achievement_id"));
+		assertEquals("has earned a trophy in Cricket Fever Android(Gold):", form.get("caption"));
+		assertEquals("Scored 50 runs", form.get("description"));
+		assertEquals(post.getAchievementImageURL(Achievements.ACHV_50_RUNS_MATCH), form.get("picture"));
+		assertTrue(form.get("picture").endsWith("1_Score-50-runs-in-a-match-gold.jpg"));
+		assertTrue(form.get("access_token").length() > 0);
+		assertEquals("Message Posted successfully on IG Wall", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, framework.isFBIDAvailable);
+	}
+
+	@Test
+	public void anAchievementDescriptionWithFewerPartsFailsAndPostsNothing()
+	{
+		Facebook.signIn("100002", "Ravi");
+		framework.postOnFacebook("Gold-Scored 50 runs", Achievements.POST_ON_WALL_REQUEST, Achievements.ACHV_50_RUNS_MATCH);
+		ShadowActivity.IntentForResult started = shadowOf(game).getNextStartedActivityForResult();
+		ActivityController<FacebookActivity> post = Robolectric.buildActivity(FacebookActivity.class, started.intent);
+		assertThrows(ArrayIndexOutOfBoundsException.class, () -> post.setup());
+		assertFalse(post.get().isFinishing());
+		assertNull(StandInServers.lastForm("/android/post_achivement.php"));
+	}
+
+	@Test
+	public void anIdRequestOnlyReadsTheUserId()
+	{
+		Facebook.signIn("100003", "Asha");
+		framework.postOnFacebook("", Achievements.ID_REQUEST, Achievements.ACHV_NONE);
+		FacebookActivity post = run(FacebookActivity.class, 121);
+		assertEquals(Activity.RESULT_OK, shadowOf(post).getResultCode());
+		assertEquals("100003", ICE3DAndroidFramework.UserID);
+		assertNull(StandInServers.lastForm("/android/post_achivement.php"));
 	}
 }
