@@ -43,6 +43,7 @@ public class FragmentActivity extends Activity
 	@Override
 	public final boolean onCreateOptionsMenu(android.view.Menu menu)
 	{
+		super.onCreateOptionsMenu(menu);
 		return onCreateOptionsMenu(new PlatformMenu(menu));
 	}
 

@@ -40,10 +40,11 @@ public class CylerenAdController implements Runnable, CylerenConstants
   private Thread fetchThread;
 
   Hashtable notifyUrls = new Hashtable();
-  boolean notifyPending = false;
-  public long connectionStartTime = 0L;
+  // The flags and states below are polled by the timeout and fetch threads, so they are volatile.
+  volatile boolean notifyPending = false;
+  public volatile long connectionStartTime = 0L;
   private long proceedStartTime = 0L;
-  int viewState;
+  volatile int viewState;
   private String adUrl = "";
   private String zoneId = "";
   private int screenWidth = 0;
@@ -54,12 +55,12 @@ public class CylerenAdController implements Runnable, CylerenConstants
   String mandatoryMessage = "Data connection unavailable";
   String retryLabel = "Retry";
   String exitLabel = "Exit";
-  public boolean connectionTimedOut = false;
-  boolean exitCachePending = false;
-  boolean waitingScreenPending = false;
-  boolean staticAdPending = false;
-  boolean exitAdPending = false;
-  boolean adRequestPending = false;
+  public volatile boolean connectionTimedOut = false;
+  volatile boolean exitCachePending = false;
+  volatile boolean waitingScreenPending = false;
+  volatile boolean staticAdPending = false;
+  volatile boolean exitAdPending = false;
+  volatile boolean adRequestPending = false;
   Context context;
   CylerenAdManager adManager;
   public boolean adLoaded;
@@ -73,7 +74,7 @@ public class CylerenAdController implements Runnable, CylerenConstants
   CylerenAdController$CylerenAdControllerInterface controllerInterface;
   File staticAdFile = null;
   public OrmmaView adComponentView;
-  public boolean startThread;
+  public volatile boolean startThread;
 
   public static boolean staticAdShown = false;
   public static boolean insideProgressBar = false;

@@ -122,6 +122,32 @@ final class TestSupport
 			renderer.onDrawFrame(gl());
 	}
 
+	/** The ad wrapper's state kept between launches, back to a first launch. */
+	static void resetWrapper()
+	{
+		mobi.cyleren.android.appwrapper.CylerenAdController.showAt = "start";
+		mobi.cyleren.android.appwrapper.CylerenAdController.cache.clear();
+		mobi.cyleren.android.appwrapper.CylerenAdController.staticAdShown = false;
+		mobi.cyleren.android.appwrapper.CylerenAdController.insideProgressBar = false;
+		mobi.cyleren.android.appwrapper.CylerenAdController.cylerenContext = null;
+		mobi.cyleren.android.appwrapper.CylerenAdController.cylerenAdManagerActivityForced = false;
+	}
+
+	/** Ends the wrapper controller's threads. */
+	static void stopWrapper(mobi.cyleren.android.appwrapper.CylerenAdManager wrapper)
+	{
+		if (wrapper != null && wrapper.cylerenAdView != null)
+			wrapper.cylerenAdView.startThread = false;
+	}
+
+	/** The file the wrapper's ad view loaded, or null. */
+	static String loadedAd(mobi.cyleren.android.appwrapper.CylerenAdManager wrapper)
+	{
+		if (wrapper.cylerenAdView == null || wrapper.cylerenAdView.adComponentView == null)
+			return null;
+		return shadowOf(wrapper.cylerenAdView.adComponentView).getLastLoadedUrl();
+	}
+
 	/** Runs the main thread until the condition holds, as the app's own threads finish. */
 	static void until(String what, BooleanSupplier condition)
 	{
