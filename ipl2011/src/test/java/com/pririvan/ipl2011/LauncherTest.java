@@ -14,8 +14,10 @@ import org.robolectric.RobolectricTestRunner;
 public class LauncherTest
 {
 	@Test
-	public void launcherShowsTheDownloadPromptWhenNothingIsUnzipped()
+	public void launcherShowsTheDownloadPromptWhenNothingIsUnzipped() throws Exception
 	{
+		TestSupport.servers();
+		TestSupport.device(true);
 		MainActivity launcher = Robolectric.setupActivity(MainActivity.class);
 		Button yes = launcher.findViewById(R.id.Yes);
 		Button no = launcher.findViewById(R.id.No);
