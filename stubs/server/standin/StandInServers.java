@@ -58,7 +58,7 @@ public final class StandInServers
 	public static volatile boolean archiveMissing;
 	/** When set, promotion requests are answered with 500. */
 	public static volatile boolean promotionFails;
-	/** The Cyleren ad server's answer: "ad", "empty" or "down" (the connection is dropped). */
+	/** The Cyleren ad server's answer: "ad", "empty", "slow" (the ad after 3 s) or "down" (the connection is dropped). */
 	public static volatile String cylerenAnswer = "ad";
 
 	/** Every request, as "METHOD host/path?query". */
@@ -261,8 +261,19 @@ public final class StandInServers
 		keepForm(ex.getRequestURI().getPath(), body);
 		if (cylerenAnswer.equals("down"))
 			throw new IOException("ad server down");
+		if (cylerenAnswer.equals("slow"))
+		{
+			try
+			{
+				Thread.sleep(3000);
+			}
+			catch (InterruptedException e)
+			{
+				throw new IOException(e);
+			}
+		}
 		String page = "";
-		if (cylerenAnswer.equals("ad"))
+		if (!cylerenAnswer.equals("empty"))
 			page = "<html><body><h1>Stand-in ad</h1><p>" + ex.getRequestURI().getRawQuery() + "</p>"
 					+ "<script>CylerenAdControllerInterface.showSkipPage();</script></body></html>";
 		ex.getResponseHeaders().add("X-CYLEREN-CONTEXT", "ctx-" + requests.size());

@@ -159,6 +159,20 @@ public class AdWrapperTest
 	}
 
 	@Test
+	public void pastTheTimeoutCancelShowsAndStartsTheGame()
+	{
+		StandInServers.cylerenAnswer = "slow";
+		wrapper = controller.create().get();
+		ReflectionHelpers.setField(wrapper.cylerenAdView, "timeoutSeconds", 1);
+		controller.start().postCreate(null).resume().visible();
+		TestSupport.until("the Cancel item", () -> menu().getItem(0).isVisible());
+		assertEquals("Cancel", menu().getItem(0).getTitle().toString());
+		assertTrue(wrapper.cylerenAdView.connectionTimedOut);
+		wrapper.onOptionsItemSelected(menu().getItem(0));
+		gameStarted();
+	}
+
+	@Test
 	public void aNotificationUrlIsSentOnceWithItsHash() throws Exception
 	{
 		startAdShown();
