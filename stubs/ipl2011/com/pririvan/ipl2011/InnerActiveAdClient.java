@@ -13,7 +13,6 @@ import android.graphics.Paint;
  */
 public class InnerActiveAdClient
 {
-	private final Activity activity;
 	private IObserver observer;
 	private Bitmap adImage;
 	private boolean newAdAvailable;
@@ -21,7 +20,6 @@ public class InnerActiveAdClient
 
 	public InnerActiveAdClient(Activity activity)
 	{
-		this.activity = activity;
 	}
 
 	public void init(String appId, String distributionId, int refreshSeconds, IObserver observer)

@@ -22,7 +22,6 @@ public class TopTenScore extends AsyncTask<Context, Void, String>
 	private final String platform;
 	private final String games;
 	private final String wins;
-	private final int frameworkPtr;
 	private final AsyncTaskCompleteListener<String> callback;
 
 	public TopTenScore(String url, String fbid, String platform, String games, String wins,
@@ -33,7 +32,6 @@ public class TopTenScore extends AsyncTask<Context, Void, String>
 		this.platform = platform;
 		this.games = games;
 		this.wins = wins;
-		this.frameworkPtr = frameworkPtr;
 		this.callback = callback;
 	}
 
