@@ -768,11 +768,11 @@ public class ICE3DAndroidFramework{
 	}
 	
 	public void showIngameAD(){
-		
+		((ipl2011activity)getActivity()).setIngameAd(true);
 	}
 	
 	public void hideIngameAD(){
-		
+		((ipl2011activity)getActivity()).setIngameAd(false);
 	}
     
 	/**

@@ -1063,11 +1063,13 @@ public class ICE3DAndroidFramework {
 	
 	public void showIngameAD()
 	{
+		((IPL2012Activity)getActivity()).setIngameAd(true);
 	}
 
 	
 	public void hideIngameAD()
 	{
+		((IPL2012Activity)getActivity()).setIngameAd(false);
 	}
 	
 	public void openLinkInBrowser(String url) {

@@ -152,12 +152,12 @@ public class AdsTest
 	public void theInGameAdIsShownAndHidden()
 	{
 		startGame();
-		game.setIngameAd(true);
+		framework.showIngameAD();
 		shadowOf(Looper.getMainLooper()).idle();
 		ImageView ad = (ImageView) view(R.id.ingameadimage);
 		assertEquals(View.VISIBLE, ad.getVisibility());
 		assertSame(game.getAdClient().getAdImage(), ((BitmapDrawable) ad.getDrawable()).getBitmap());
-		game.setIngameAd(false);
+		framework.hideIngameAD();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.INVISIBLE, ad.getVisibility());
 	}
