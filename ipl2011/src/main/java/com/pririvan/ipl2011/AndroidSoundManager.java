@@ -80,8 +80,9 @@ public class AndroidSoundManager  implements MediaPlayer.OnCompletionListener, M
 			}
 		}
 		
+		// A finished sound is stopped, so Play starts it again.
 		if (i != MAX_SOUND_SLOTS) {
-			SoundMedia sndmed = soundList[i];
+			soundList[i].state = SOUND_STOPPED;
 		}
 	}
 	
@@ -170,6 +171,7 @@ public class AndroidSoundManager  implements MediaPlayer.OnCompletionListener, M
 					File f = new File(fullPath);
 					FileInputStream fis = new FileInputStream(f);
 				    mp.setDataSource(fis.getFD());
+				    fis.close();
 				    // prepare() is synchronous, so the player can start as soon as Load returns.
 				    mp.prepare();
 				    

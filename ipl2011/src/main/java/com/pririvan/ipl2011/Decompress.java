@@ -73,7 +73,7 @@ public class Decompress extends AsyncTask<Context, Integer, String> {
 				Thread.sleep(500);
 				// skip entries whose path would leave the target folder
 				File target = new File(_location + ze.getName());
-				if (!target.getCanonicalPath().startsWith(new File(_location).getCanonicalPath())) {
+				if (!target.getCanonicalPath().startsWith(new File(_location).getCanonicalPath() + File.separator)) {
 					continue;
 				}
 				// Directory entries are created as listed; file entries assume their parent folder
@@ -108,9 +108,8 @@ public class Decompress extends AsyncTask<Context, Integer, String> {
             
         } catch (Exception e) {
             Log.e("Decompress", "unzip", e);
+            return "UNZIPPING FAILED";
         }
-        // The same string is returned whether or not the unzip failed, so the callback cannot tell
-        // them apart.
         return "UNZIPPING FINISHED";
     }
 

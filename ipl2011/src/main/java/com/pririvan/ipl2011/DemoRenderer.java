@@ -25,7 +25,7 @@ class DemoRenderer implements GLSurfaceView.Renderer,Runnable{
 	private IGGLSurfaceView igGLSurfaceView = null;
 	
 	Thread rendererThread;
-	private boolean bRun;
+	private volatile boolean bRun;
 	/**
 	 * Both are stacks, so the most recently pushed item is taken first; access is synchronized on
 	 * the stack itself.
@@ -161,8 +161,10 @@ class DemoRenderer implements GLSurfaceView.Renderer,Runnable{
 	    			}
 	    		}
 
-	    		// Pops and discards one queued ad-visibility value each pass.
-	    		dequeiaAdUIComm();
+	    		// Pops one queued ad-visibility value each pass and applies it.
+	    		Boolean adVisible = dequeiaAdUIComm();
+	    		if (adVisible != null)
+	    			((ipl2011activity)ICE3DAndroidFramework.getActivity()).setIngameAd(adVisible);
 	    	}
 	    }
 	    catch(Exception e)

@@ -118,7 +118,7 @@ public class DownloadFileActivity extends Activity implements AsyncTaskCompleteL
 				URL u = new URL(fileURL);
 				HttpURLConnection c = (HttpURLConnection) u.openConnection();
 				c.setRequestMethod("GET");
-				c.setDoOutput(true);
+				c.setDoOutput(false);
 				c.connect();
 				lenghtOfFile = c.getContentLength();
 				FileOutputStream f = new FileOutputStream(new File(rootDir, fileName));
@@ -129,9 +129,9 @@ public class DownloadFileActivity extends Activity implements AsyncTaskCompleteL
 				while ((len1 = in.read(buffer)) > 0)
 				{
 					total += len1; 
-					// If the server sends no Content-Length, lenghtOfFile is -1 and the percentage
-					// is negative; a length of 0 would divide by zero and end in "Error".
-					publishProgress(""+(int)((total*100)/lenghtOfFile));
+					// Progress is shown only when the server sends a Content-Length.
+					if (lenghtOfFile > 0)
+						publishProgress(""+(int)((total*100)/lenghtOfFile));
 					f.write(buffer, 0, len1);
 					// A cancelled download still closes the file and returns "Finished", leaving a
 					// partial file behind.
@@ -139,12 +139,14 @@ public class DownloadFileActivity extends Activity implements AsyncTaskCompleteL
 						break;
 				}
 				f.close();
+				in.close();
+				c.disconnect();
 
 				return "Finished";
 			}
 			catch (Exception e)
 			{
-				Log.d(LOG_TAG, e.getMessage());
+				Log.d(LOG_TAG, "download failed", e);
 				return "Error";
 			}
 		}

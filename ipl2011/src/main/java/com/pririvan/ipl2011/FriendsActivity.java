@@ -51,13 +51,25 @@ public class FriendsActivity extends Activity
 			public void onComplete(Bundle values)
 			{
 				FlurryAgent.onEvent("FACEBOOK ID RECEIVED");
-				// getFriends performs a blocking network request on the callback thread before the
-				// activity finishes.
-				getFriends();
-				Intent i = new Intent(getApplicationContext(), ipl2011activity.class);
-				setResult(RESULT_OK, i);
-				FriendsActivity.this.finish();
-				Log.d("****FB ************","ACTIVITY FINISHED");
+				// getFriends performs a blocking network request, so it runs off the UI thread; the
+				// activity finishes after it, with RESULT_OK only when the user id was stored.
+				new Thread(new Runnable()
+				{
+					public void run()
+					{
+						final boolean received = getFriends();
+						runOnUiThread(new Runnable()
+						{
+							public void run()
+							{
+								Intent i = new Intent(getApplicationContext(), ipl2011activity.class);
+								setResult(received ? RESULT_OK : RESULT_CANCELED, i);
+								FriendsActivity.this.finish();
+								Log.d("****FB ************","ACTIVITY FINISHED");
+							}
+						});
+					}
+				}).start();
 			}
 			// The error and cancel paths only log an event and leave the activity open with no
 			// result set.
@@ -83,20 +95,21 @@ public class FriendsActivity extends Activity
 		});
 	}
 
-	private void getFriends()
+	private boolean getFriends()
 	{
 		try
 		{
 			String response = facebook.request("me");
 			JSONObject obj = Util.parseJson(response);
 			// The id is only stored when it is present and not empty; any parse or network failure
-			// leaves UserID unchanged.
+			// leaves UserID unchanged and returns false.
 			if(obj.getString("id")!=null&&!obj.getString("id").equals(""))
 			{
-				String id = obj.getString("id");
+				final String id = obj.getString("id");
 				Log.d(" ######################################### FACEBOOK ID  **************",id);
-				mText.setText(id);
+				mText.post(new Runnable() { public void run() { mText.setText(id); } });
 				ICE3DAndroidFramework.UserID = id;
+				return true;
 			}
 		} 
 		catch (MalformedURLException e) {
@@ -114,6 +127,7 @@ public class FriendsActivity extends Activity
 		{
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 	@Override

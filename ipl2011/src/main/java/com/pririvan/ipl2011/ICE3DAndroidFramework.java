@@ -12,6 +12,7 @@ import android.util.Log;
 
 import com.flurry.android.FlurryAgent;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -91,7 +92,7 @@ public class ICE3DAndroidFramework{
 		try{
 			TelephonyManager telMan = (TelephonyManager)ctx.getSystemService(Context.TELEPHONY_SERVICE);
 			deviceUniqueNumber = telMan.getDeviceId();
-			return deviceUniqueNumber;
+			return deviceUniqueNumber != null ? deviceUniqueNumber : "0";
 		}catch(Exception e){
 			ICE3DLogging.LogThrowable(e);
 			return "0";
@@ -244,6 +245,7 @@ public class ICE3DAndroidFramework{
 			HttpResponse response = client.execute(httppost);
 			if(response != null && response.getStatusLine() != null)
 				ICE3DLogging.LogDebug(null, "Status Code: "+response.getStatusLine().getStatusCode());
+			client.getConnectionManager().shutdown();
             ICE3DLogging.LogDebug(null, "registerApp complete");
 		} catch (Exception e) {
 			ICE3DLogging.LogThrowable(e);
@@ -701,11 +703,10 @@ public class ICE3DAndroidFramework{
         {
         	try{
         		inst = getActivity().getResources().openRawResource(resId);
-        		// available() is taken as the whole resource length, and a single read is assumed
-        		// to fill the buffer.
+        		// available() is taken as the whole resource length, and the buffer is read in full.
         		int istreamLen = inst.available();
         		output = new byte[istreamLen];
-        		inst.read(output);
+        		new DataInputStream(inst).readFully(output);
         	}catch(Exception e){
         		ICE3DLogging.LogThrowable(e);
         		output = null;

@@ -51,9 +51,8 @@ public class ICE3DResourceLoader
 		 }
 		 else
 		 {
-			 // Only the first "dat" anywhere in the path is replaced, so a name with "dat" before
-			 // its extension is changed there instead.
-			 fullPath =("unzipped/"+name).replaceFirst("dat", "mp3"); 
+			 // Only the ".dat" extension is replaced.
+			 fullPath =("unzipped/"+name).replaceFirst("\\.dat$", ".mp3"); 
 		 }
 		 file = new File(rootDir,  fullPath);   
 		 // A missing file throws here, before the existence check below can run.

@@ -40,9 +40,9 @@ public class ICE3DSoundManager
 	  AudioManager mgr= (AudioManager)androidFramework.getIceAndroidActivity().getSystemService(Context.AUDIO_SERVICE);
 	  if(mgr != null)
 	  {
-		  // Seeds both channels with the raw music stream volume index; if the audio service is
+		  // Seeds both channels with the music stream volume as a 0..1 gain; if the audio service is
 		  // missing they stay 0 and plays are silent until setVolume is called.
-		  this.rightVolume = this.leftVolume = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
+		  this.rightVolume = this.leftVolume = (float) mgr.getStreamVolume(AudioManager.STREAM_MUSIC) / mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 	  }
   }
   

@@ -39,6 +39,7 @@ public class ICE3DSoundPlayer {
 	 */
 	public boolean play() {
 		if (mediaPlayer != null) {
+			mediaPlayer.seekTo(0);
 			mediaPlayer.start();
 		}
 		// Always true, even after release has nulled the player.
@@ -53,6 +54,12 @@ public class ICE3DSoundPlayer {
 	public boolean stop() {
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
+			// prepared again, so a later play can start it
+			try {
+				mediaPlayer.prepare();
+			} catch (Exception e) {
+				ICE3DLogging.LogThrowable(e);
+			}
 		}
 		return true;
 	}

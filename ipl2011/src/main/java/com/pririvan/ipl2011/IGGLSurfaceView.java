@@ -94,11 +94,11 @@ class IGGLSurfaceView extends GLSurfaceView
     			mRenderer.handleEvents(ICE3DEvents.MOUSE_HOVER_EVENT, mousePosX, mousePosY);
     		}
     	}
-    	else if(event.getAction() == MotionEvent.ACTION_OUTSIDE)
+    	else if(event.getAction() == MotionEvent.ACTION_OUTSIDE || event.getAction() == MotionEvent.ACTION_CANCEL)
     	{
     		ICE3DLogging.LogInfo(null, "MouseOut: " + mousePosX + " " + mousePosY);
     		bMouseDown = false;
-    		// A touch leaving the window is sent as a release so the press does not stay held.
+    		// A touch leaving the window or cancelled is sent as a release so the press does not stay held.
     		mRenderer.handleEvents(ICE3DEvents.MOUSE_UP_EVENT, mousePosX, mousePosY);
     	}
     	return true;
@@ -120,6 +120,12 @@ class IGGLSurfaceView extends GLSurfaceView
     	}    	
     	// Returning false lets the key also reach the default handling, such as Back.
     	return false;
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event)
+    {
+    	return onKeyDown(keyCode, event);
     }
     
     public DemoRenderer getDemoRenderer()

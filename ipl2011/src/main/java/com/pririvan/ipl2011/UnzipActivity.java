@@ -32,8 +32,8 @@ public class UnzipActivity extends Activity implements AsyncTaskCompleteListener
 	public void ontaskComplete(String result) 
 	{
 		Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-    	// RESULT_OK is sent whatever the result string holds, so the launcher starts the game.
-    	setResult(Activity.RESULT_OK,intent); 
+    	// Only a finished unzip sends RESULT_OK, which makes the launcher start the game.
+    	setResult(result.equals("UNZIPPING FINISHED") ? Activity.RESULT_OK : Activity.RESULT_CANCELED,intent); 
     	finish();
 	}
 	

@@ -133,6 +133,7 @@ public class ipl2011activity extends Activity implements IObserver,
 				}
 
 				s = bos.toString();
+				is.close();
 			} catch (Exception exxx) {
 				/* ignore */
 			}
@@ -193,22 +194,15 @@ public class ipl2011activity extends Activity implements IObserver,
 				ICE3DLogging.LogThrowable(ex);
 			}
 
-			params.setProperty("eid", eid);
+			params.setProperty("eid", eid == null ? "" : eid);
 
 			String deviceModel = android.os.Build.MODEL;
 			params.setProperty("model", deviceModel);
 			params.setProperty("appname", "com.pririvan.ipl2012");
 			params.setProperty("appversion", appVer);
-			String reqParam = "appname=" + packageName + "&appversion="
-					+ appVer + "&appplatform=" + appPlatform
-					+ "&platformversion=" + platformVersion + "&w=" + width
-					+ "&h=" + height + "&eid=" + eid + "&model=" + deviceModel;
-			
-			reqParam = reqParam + "&lastad=" + lastAd;
-			reqParam = URLEncoder.encode(reqParam);
 
-			String bootURL = "http://games.studio.example/igpromo/getpromo/getPromotion.php?"
-					+ reqParam;
+			// The query is made of the parameters below, each key and value encoded.
+			String bootURL = "http://games.studio.example/igpromo/getpromo/getPromotion.php";
 			String adURL = bootURL;
 
 			ICE3DLogging.LogDebug(null, "AD URL: " + adURL);
@@ -1033,7 +1027,8 @@ public class ipl2011activity extends Activity implements IObserver,
 			}	
 		} 
 
-		return ret;
+		// Before the engine runs, Back keeps its default handling.
+		return ret || super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -1075,7 +1070,8 @@ public class ipl2011activity extends Activity implements IObserver,
 			}	
 		}
 
-		return ret;
+		// Before the engine runs, Back keeps its default handling.
+		return ret || super.onKeyUp(keyCode, event);
 	}
 
 }

@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.SoundPool;
+import android.os.Looper;
 
 import java.io.File;
 import java.util.Arrays;
@@ -184,10 +185,20 @@ public class EngineCallsTest
 		pool.release();
 
 		ICE3DSoundPlayer player = new ICE3DSoundPlayer(framework, R.raw.menu_bg);
+		shadowOf(player.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
 		assertTrue(player.play());
 		assertTrue(player.pause());
 		assertTrue(player.resume());
+		player.mediaPlayer.seekTo(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(player.pause());
+		assertEquals(500, player.mediaPlayer.getCurrentPosition());
+		assertTrue(player.play());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("play starts from the beginning", 0, player.mediaPlayer.getCurrentPosition());
 		assertTrue(player.stop());
+		assertTrue(player.play());
+		assertTrue("a stopped sound plays again", player.mediaPlayer.isPlaying());
 		player.release();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> null);
 		try
