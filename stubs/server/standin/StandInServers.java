@@ -31,7 +31,8 @@ import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the servers the games and the ad wrapper talk to (the games' promotion, ad-network,
- * registration, leaderboard, achievement and resource-archive servers and the Cyleren ad server),
+ * registration, leaderboard, achievement and resource-archive servers and the Cyleren ad server,
+ * which answers its notifications with 204),
  * which this machine cannot reach. One small HTTP server on 127.0.0.1, started in-process; the JVM
  * settings http.proxyHost/http.proxyPort point the code's fixed http:// hosts at it, and https://
  * requests are sent to it as plain http through the same setting. Every answer is built from the
@@ -158,7 +159,7 @@ public final class StandInServers
 			else if (host != null && host.contains("cyleren"))
 			{
 				notifications.add(path + (query == null ? "" : "?" + query));
-				reply(ex, 200, "text/plain", new byte[0]);
+				reply(ex, 204, "text/plain", new byte[0]);
 			}
 			else
 				reply(ex, 404, "text/plain", ("unknown " + path).getBytes());
@@ -176,7 +177,6 @@ public final class StandInServers
 			reply(ex, 500, "text/plain", "promotion server error".getBytes());
 			return;
 		}
-		// The games send their parameters twice, once encoded in one piece and once as fields.
 		String lastAd = "0";
 		for (String part : URLDecoder.decode(query == null ? "" : query, "UTF-8").split("[?&]"))
 			if (part.startsWith("lastad="))

@@ -154,11 +154,13 @@ public class CylerenAdController implements Runnable, CylerenConstants
         this.handler.post(this.displayUpdater);
         if ((reqType == 2) || (responseCode != 200))
         {
-          if (responseCode != 200)
+          // a failed notification is no reason to leave the ad
+          if ((responseCode != 200) && (reqType != 2))
           {
             loadMainApp(96, false);
           }
           is = null;
+          httpconn.disconnect();
         }
         else
         {
@@ -580,6 +582,7 @@ String readAssetText(String assetName)
     boolean fileExists = true;
     try {
       inputStream = assetManager.open(filePath);
+      inputStream.close();
     }
     catch (IOException ignored) {
       fileExists = false;

@@ -381,6 +381,7 @@ public class CylerenAdManager extends FragmentActivity implements
 					else
 					{
 						finish();
+						return;
 					}
 				}
 				else
@@ -731,7 +732,7 @@ public class CylerenAdManager extends FragmentActivity implements
 				rv.setPadding(7, 0, 0, 0);
 				rv.setTextColor(Color.BLACK);
 
-				rv.setTextAppearance(this, android.R.attr.textAppearanceSmall);
+				rv.setTextAppearance(this, android.R.style.TextAppearance_Small);
 				rv.setGravity(Gravity.CENTER_VERTICAL);
 				layout.addView(rv);
 				getSupportActionBar().setCustomView(layout);

@@ -2,6 +2,7 @@ package com.pririvan.ipl2012.KKR;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -184,8 +185,24 @@ public class AdWrapperTest
 		TestSupport.until("the notification", () -> !StandInServers.notifications.isEmpty());
 		ReflectionHelpers.callInstanceMethod(page, "notifyOnce");
 		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("its 204 leaves the ad showing", null, shadowOf(wrapper).peekNextStartedActivity());
 		String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest("view-1".getBytes())));
 		assertEquals(List.of("/delivery/ev.php?e=view&ah=" + md5), StandInServers.notifications);
+	}
+
+	@Test
+	public void whileTheStartCounterRunsAStartOnlyAdIsNotFetched()
+	{
+		startAdShown();
+		CylerenAdController shown = wrapper.cylerenAdView;
+		shown.cylerenConfigBundle.putString("showAt", "start");
+		wrapper.showAdOnlyAtStart = true;
+		wrapper.startAfterCountForStart = 2;
+		ReflectionHelpers.callInstanceMethod(wrapper, "startAdFlow");
+		gameStarted();
+		assertTrue(wrapper.isFinishing());
+		assertSame("no new ad flow", shown, wrapper.cylerenAdView);
 	}
 
 	@Test
