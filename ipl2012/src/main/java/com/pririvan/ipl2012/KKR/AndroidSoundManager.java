@@ -76,8 +76,9 @@ public class AndroidSoundManager implements MediaPlayer.OnCompletionListener,
 				break;
 			}
 		}
+		// A finished sound is stopped, so Play starts it again.
 		if (i != MAX_SOUND_SLOTS) {
-			SoundMedia media = soundList[i];
+			soundList[i].state = SOUND_STOPPED;
 		}
 	}
 
@@ -180,6 +181,7 @@ public class AndroidSoundManager implements MediaPlayer.OnCompletionListener,
 			FileInputStream fis = new FileInputStream(file);
 
 			mp.setDataSource(fis.getFD());
+			fis.close();
 			// The player is prepared here, so Play can call start directly.
 			mp.prepare();
 

@@ -105,9 +105,9 @@ public class Decompress  extends AsyncTask<Context, Integer, String>{
 
 		} catch (Exception e) {
 			Log.e("Decompress", "unzip", e);
+			return "UNZIPPING FAILED";
 		}
 		
-		// The same string is returned whether or not extraction succeeded.
 		return "UNZIPPING FINISHED";
 	}
 

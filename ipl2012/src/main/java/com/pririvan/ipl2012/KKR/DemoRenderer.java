@@ -15,7 +15,7 @@ class DemoRenderer implements GLSurfaceView.Renderer , Runnable{
 	long minDelay = 50;
 	long prevTime = 0;
 	Thread rendererThread;
-	private boolean bRun;
+	private volatile boolean bRun;
 	Stack<AsyncTask> asyncTaskStack;
 	Stack<Boolean> iaAdVisibilityCommStack;
 	GL10 currentGLContext;
@@ -148,7 +148,9 @@ class DemoRenderer implements GLSurfaceView.Renderer , Runnable{
 				}
 
 				//ADPanel Start
-				dequeiaAdUIComm();
+				Boolean adVisible = dequeiaAdUIComm();
+				if(adVisible != null)
+					((IPL2012Activity)ICE3DAndroidFramework.getActivity()).setIngameAd(adVisible);
 				//ADPanel Stop
 			}
 		}catch(Exception e) {

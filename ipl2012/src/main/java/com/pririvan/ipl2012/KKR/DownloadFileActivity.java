@@ -70,9 +70,9 @@ public class DownloadFileActivity extends Activity implements AsyncTaskCompleteL
 					total = total + bytesRead;
 
 					// Progress is a whole percent of the reported length; with a 2,000,000 byte
-					// file and 500,000 read it is 25. A length of -1 (unknown) gives negative
-					// values, and 0 makes the division throw, which ends in "Error".
-					publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+					// file and 500,000 read it is 25. It is shown only when the length is known.
+					if (lenghtOfFile > 0)
+						publishProgress("" + (int) ((total * 100) / lenghtOfFile));
 					output.write(buffer, 0, bytesRead);
 					// Cancellation is checked only after each chunk is written, so the partial
 					// file stays on disk and the method still returns "Finished".
@@ -81,11 +81,11 @@ public class DownloadFileActivity extends Activity implements AsyncTaskCompleteL
 					}
 				}
 				output.close();
+				in.close();
+				connection.disconnect();
 				return "Finished";
 			} catch (Exception e) {
-				// Log.d throws on a null message, and exceptions such as an unresolvable host may
-				// carry none.
-				Log.d(LOG_TAG, e.getMessage());
+				Log.d(LOG_TAG, "download failed", e);
 				return "Error";
 			}
 			

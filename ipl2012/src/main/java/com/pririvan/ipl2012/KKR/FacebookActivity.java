@@ -80,21 +80,32 @@ public class FacebookActivity extends Activity   {
 						FlurryAgent.onEvent("FACEBOOK ID RECEIVED");
 						access_token = facebook.getAccessToken();
 						Log.d("ACCESS TOKEN", "received");
-						// getFBID does a blocking network request on the thread that runs this
-						// callback, and it finishes before the post or finish below.
-						getFBID();
-						
+						// getFBID does a blocking network request, so it runs off the UI thread;
+						// the post or finish below follows it on the UI thread.
+						new Thread(new Runnable() {
+							public void run() {
+								final boolean received = getFBID();
+								runOnUiThread(new Runnable() {
+									public void run() {
+						// Without the user id nothing is posted and the result is RESULT_CANCELED.
+						if(!received){
+							setResult(Activity.RESULT_CANCELED, new Intent(getApplicationContext(),
+									IPL2012Activity.class));
+							finish();
+						}
 						// For a wall post the activity stays open until the publish dialog ends,
 						// and FBPostMessage finishes it.
-						if(reqID == Achievements.POST_ON_WALL_REQUEST){
+						else if(reqID == Achievements.POST_ON_WALL_REQUEST){
 							String delimiter = "-";
-							// DESC must hold at least three '-' separated parts (caption,
-							// description, user name). Fewer parts throw
-							// ArrayIndexOutOfBoundsException, and a null DESC throws
-							// NullPointerException. Example: "Gold-Score 50 runs-Ravi" gives
-							// caption "Gold".
-							String[] cap_Desc = description.split(delimiter);
-							FBPostMessage(achievemntID, cap_Desc[0], cap_Desc[1], cap_Desc[2]);
+							// DESC holds the caption, the description and the user name, '-'
+							// separated; the description may hold '-' itself, so the caption
+							// ends at the first '-' and the user name starts after the last.
+							// Fewer parts throw StringIndexOutOfBoundsException, and a null DESC
+							// throws NullPointerException. Example: "Gold-Take 4-9 wickets-Ravi"
+							// gives caption "Gold" and description "Take 4-9 wickets".
+							int first = description.indexOf(delimiter), last = description.lastIndexOf(delimiter);
+							FBPostMessage(achievemntID, description.substring(0, first),
+									description.substring(first + 1, last), description.substring(last + 1));
 						}
 						else
 						{
@@ -105,6 +116,10 @@ public class FacebookActivity extends Activity   {
 						finish();
 						}
 						Log.d("****FB ************", "ACTIVITY FINISHED");
+									}
+								});
+							}
+						}).start();
 
 					}
 
@@ -126,23 +141,24 @@ public class FacebookActivity extends Activity   {
 	}
 
 	/* gets the facebook id of current user */
-	private void getFBID() {
+	private boolean getFBID() {
 		try {
 			String response = facebook.request("me");
 			JSONObject responseObject = Util.parseJson(response);
 			// getString throws JSONException when "id" is absent, so the null test never fires.
-			// That case ends up in the catch below, and UserID is left unchanged.
+			// That case ends up in the catch below, UserID is left unchanged and false returned.
 			if ((responseObject.getString("id") != null && !responseObject
 					.getString("id").equals(""))) {
-				String uid = responseObject.getString("id");
+				final String uid = responseObject.getString("id");
 				Log
 						.d(
 								" ######################################### FACEBOOK ID  **************",
 								uid);
-				mText.setText(uid);
+				mText.post(new Runnable() { public void run() { mText.setText(uid); } });
 				// A shared static field is written here, so later code reads the id from it
 				// instead of from this activity.
 				ICE3DAndroidFramework.UserID = uid;
+				return true;
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -153,6 +169,7 @@ public class FacebookActivity extends Activity   {
 		} catch (FacebookError e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 	/**
@@ -190,23 +207,27 @@ public class FacebookActivity extends Activity   {
 						
 						access_token = facebook.getAccessToken();
 						
-						// The server post is queued on the handler of the thread that made the
-						// activity. finish() below runs before it, so the Toasts use the
-						// application context, which outlives the activity.
-						mHandler.post(new Runnable() {
+						// The server post runs on its own thread and its Toast is queued on the
+						// handler of the thread that made the activity. finish() below may run
+						// before them, so the Toasts use the application context, which outlives
+						// the activity.
+						new Thread(new Runnable() {
 							public void run() {
 								
 						String url = "https://api.cricketgame.example/android/post_achivement.php";
-						// Sends the UserID set by getFBID, so the post carries an empty or stale
-						// id when that lookup failed.
-						if(JSONfunctions.postmsgOnIGsite(url, ICE3DAndroidFramework.UserID ,access_token, userName,
+						// Sends the UserID set by getFBID; without one nothing is posted.
+						final boolean posted = JSONfunctions.postmsgOnIGsite(url, ICE3DAndroidFramework.UserID ,access_token, userName,
 								new Integer(achID).toString(),"http://link.cricketgame.example/app", caption4, desc,
-								getAchievementImageURL(achID))){
+								getAchievementImageURL(achID));
+						mHandler.post(new Runnable() {
+							public void run() {
+						if(posted){
 							Toast.makeText(getApplicationContext(), "Message Posted successfully on IG Wall", Toast.LENGTH_LONG).show();
 							}else{
 								Toast.makeText(getApplicationContext(), "Error occured while posting message to IG Wall", Toast.LENGTH_LONG).show();
 								}
-						}});
+							}});
+						}}).start();
 
 						Intent i = new Intent(getApplicationContext(),
 								IPL2012Activity.class);

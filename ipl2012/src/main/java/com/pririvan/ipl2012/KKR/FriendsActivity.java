@@ -39,17 +39,22 @@ public class FriendsActivity extends Activity  {
 			public void onComplete(Bundle values) {
 				FlurryAgent.onEvent("FACEBOOK ID RECEIVED");
 				
-				// Blocking request for "me". Despite the method name, only the user id is read.
-				getFriends();
-				
-				Intent i = new Intent(getApplicationContext(), IPL2012Activity.class);
-				setResult(Activity.RESULT_OK, i);
-				// RESULT_OK is returned even when the id lookup failed, so callers must check
-				// UserID themselves.
-				finish();
-				
-			
-				Log.d("****FB ************","ACTIVITY FINISHED");
+				// Blocking request for "me", so it runs off the UI thread. Despite the method name,
+				// only the user id is read.
+				new Thread(new Runnable() {
+					public void run() {
+						final boolean received = getFriends();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Intent i = new Intent(getApplicationContext(), IPL2012Activity.class);
+								// RESULT_OK only when the id lookup stored the user id.
+								setResult(received ? Activity.RESULT_OK : Activity.RESULT_CANCELED, i);
+								finish();
+								Log.d("****FB ************","ACTIVITY FINISHED");
+							}
+						});
+					}
+				}).start();
 				
 			}
 
@@ -71,7 +76,7 @@ public class FriendsActivity extends Activity  {
 			}
 		});
 	}
-	private void getFriends(){
+	private boolean getFriends(){
 		String response;
 		try {
 			response = facebook.request("me");
@@ -81,10 +86,11 @@ public class FriendsActivity extends Activity  {
 			 if((responseObject .getString("id") != null 
                      && !responseObject .getString("id").equals(""))){
 				 
-				String uid = responseObject.getString("id");
+				final String uid = responseObject.getString("id");
 				Log.d(" ######################################### FACEBOOK ID  **************", uid);
-				mText.setText(uid);
+				mText.post(new Runnable() { public void run() { mText.setText(uid); } });
 				ICE3DAndroidFramework.UserID = uid;
+				return true;
 				
 			 }
 		} catch (MalformedURLException e1) {
@@ -96,6 +102,7 @@ public class FriendsActivity extends Activity  {
 		} catch (FacebookError e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 	
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {

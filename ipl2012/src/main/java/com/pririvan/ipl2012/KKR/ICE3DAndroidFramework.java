@@ -13,6 +13,7 @@ import android.util.Log;
 
 import com.flurry.android.FlurryAgent;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -320,10 +321,10 @@ public class ICE3DAndroidFramework {
 		try{
 		TelephonyManager mTelephonyMgr;
 		mTelephonyMgr = (TelephonyManager) context.getSystemService("phone");
-		// The field is assigned here as well as in the constructor. On failure it remains unset,
-		// while the caller stores the returned "0".
+		// The field is assigned here as well as in the constructor, which stores the returned
+		// value: "0" when there is no id or it cannot be read.
 		deviceUniqueNumber = mTelephonyMgr.getDeviceId();
-		return deviceUniqueNumber;
+		return deviceUniqueNumber != null ? deviceUniqueNumber : "0";
 		} catch (Exception e) {
 			ICE3DLogging.LogThrowable(e);
 		}
@@ -470,6 +471,7 @@ public class ICE3DAndroidFramework {
 			{
 				ICE3DLogging.LogDebug(null,"Status Code: " + response.getStatusLine().getStatusCode());
 			}
+			client.getConnectionManager().shutdown();
 			ICE3DLogging.LogDebug(null,"registerApp complete");
 		}
 		catch(Exception e) {
@@ -845,8 +847,8 @@ public class ICE3DAndroidFramework {
 				//Allocate output buffer
 				output = new byte[maxBufSize];
 				//
-				//Read the contents of the file
-				ins.read(output);
+				//Read the whole contents of the file
+				new DataInputStream(ins).readFully(output);
 			}
 			catch(Exception e)
 			{

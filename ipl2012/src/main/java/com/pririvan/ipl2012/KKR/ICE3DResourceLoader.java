@@ -36,13 +36,13 @@ public class ICE3DResourceLoader
 		    System.out.println("\n%%%%% EXTERNAL MEDIA MOUNTED %%%%%%%%");
 		}
 		String filename="unzipped/"+pName;
-		// Only the first "dat" in the path is replaced, which may sit in the name before the
-		// extension; extradata.dat is matched exactly so its name maps straight to extradata.mp3.
+		// Only the ".dat" extension is replaced; extradata.dat is matched exactly so its name maps
+		// straight to extradata.mp3.
 		if(filename.equals("unzipped/extradata.dat"))
 			filename = "unzipped/extradata.mp3";
 		else
 		{
-			filename = filename.replaceFirst("dat", "mp3");
+			filename = filename.replaceFirst("\\.dat$", ".mp3");
 		}
 		
 		file = new File(rootDir,filename);

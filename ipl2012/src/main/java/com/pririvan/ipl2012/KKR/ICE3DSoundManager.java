@@ -32,7 +32,7 @@ public class ICE3DSoundManager {
 			(AudioManager)androidFramework.getIceAndroidActivity().getSystemService(Context.AUDIO_SERVICE);
 		
 		if(audioManager != null)
-			leftVolume = rightVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);			
+			leftVolume = rightVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 	}
 	
 	

@@ -33,6 +33,7 @@ public class ICE3DSoundPlayer
 	{
 		if(mediaPlayer != null)
 		{
+			mediaPlayer.seekTo(0);
 			mediaPlayer.start();
 		}
 		return true;
@@ -43,6 +44,12 @@ public class ICE3DSoundPlayer
 		if(mediaPlayer != null)
 		{
 			mediaPlayer.stop();
+			// prepared again, so a later play can start it
+			try {
+				mediaPlayer.prepare();
+			} catch (Exception e) {
+				ICE3DLogging.LogThrowable(e);
+			}
 		}
 		return true;
 	}

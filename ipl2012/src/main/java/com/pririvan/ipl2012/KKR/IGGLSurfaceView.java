@@ -98,7 +98,7 @@ class IGGLSurfaceView extends GLSurfaceView
         	}
         	       	
         }
-        else if(event.getAction()==MotionEvent.ACTION_OUTSIDE )
+        else if(event.getAction()==MotionEvent.ACTION_OUTSIDE || event.getAction()==MotionEvent.ACTION_CANCEL)
         {
         	ICE3DLogging.LogInfo(null,"MouseOut: "+mousePosX+" "+mousePosY);
         	bMouseDown = false;
@@ -120,6 +120,11 @@ class IGGLSurfaceView extends GLSurfaceView
     	}
     	// Returning false lets the key still pass to default handling, such as the back key.
     	return false;
+    }
+
+    @Override public boolean onKeyUp(int keyCode, KeyEvent key)
+    {
+    	return onKeyDown(keyCode, key);
     }
     
     public DemoRenderer getDemoRenderer() 

@@ -789,7 +789,8 @@ public class IPL2012Activity extends Activity implements IObserver, MediaPlayer.
                         result = true;
                 }
 
-                return result;
+                // Before the engine runs, Back keeps its default handling.
+                return result || super.onKeyDown(keyCode, event);
         }
 
         @Override
@@ -839,7 +840,8 @@ public class IPL2012Activity extends Activity implements IObserver, MediaPlayer.
                         result = true;
                 }
 
-                return result;
+                // Before the engine runs, Back keeps its default handling.
+                return result || super.onKeyUp(keyCode, event);
         }
 
 
@@ -891,6 +893,7 @@ public class IPL2012Activity extends Activity implements IObserver, MediaPlayer.
                                         bos.write(ch);
                                 }
                                 str = bos.toString();
+                                is.close();
                         }catch(Exception e){}
                         return str;
 
@@ -951,23 +954,16 @@ public class IPL2012Activity extends Activity implements IObserver, MediaPlayer.
                         } catch (Exception e) {
                                 ICE3DLogging.LogThrowable(e);
                         }
-                        params.setProperty("eid", eid);
+                        params.setProperty("eid", eid == null ? "" : eid);
 
                         String deviceModel = android.os.Build.MODEL;
                         params.setProperty("model", deviceModel);
 
                         params.setProperty("appname", "com.pririvan.ipl2012KKR");
                         params.setProperty("appversion", appVer);
-                        String reqParam = "appname=" + appName + "&appversion=" + appVer
-                                        + "&appplatform=" + appPlatform + "&platformversion="
-                                        + platformVersion + "&w=" + width + "&h=" + height + "&eid=" + eid
-                                        + "&model=" + deviceModel;
 
-                        reqParam = reqParam + "&lastad=" + lastAd;
-                        reqParam = URLEncoder.encode(reqParam);
-
-                        String bootURL = "http://games.studio.example/igpromo/getpromo/getPromotion.php?"
-                                        + reqParam;
+                        // The query is made of the parameters below, each key and value encoded.
+                        String bootURL = "http://games.studio.example/igpromo/getpromo/getPromotion.php";
 
                         String adURL = bootURL;
                         ICE3DLogging.LogDebug(null, "AD URL: " + adURL);

@@ -35,7 +35,7 @@ public class UnzipActivity extends Activity implements AsyncTaskCompleteListener
 	public void ontaskComplete(String result) {
 		Intent iplintent = new Intent(
 	     getApplicationContext(),com.pririvan.ipl2012.KKR.MainActivity.class);
-	   setResult(RESULT_OK, iplintent);
+	   setResult(result.equals("UNZIPPING FINISHED") ? RESULT_OK : RESULT_CANCELED, iplintent);
 	   finish(); 
 
 	}

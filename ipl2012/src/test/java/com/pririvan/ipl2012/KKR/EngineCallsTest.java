@@ -9,8 +9,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.SoundPool;
+import android.os.Looper;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -79,6 +81,12 @@ public class EngineCallsTest
 
 		framework.ReleaseSound(crowd);
 		assertEquals("a released slot is free again", crowd, framework.LoadSound("menu_bg.mp3", true));
+
+		framework.PlaySound(bat);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		assertEquals("a finished sound is stopped", AndroidSoundManager.SOUND_STOPPED, sounds.GetState(bat));
+		framework.PlaySound(bat);
+		assertEquals("and plays again", AndroidSoundManager.SOUND_PLAYING, sounds.GetState(bat));
 	}
 
 	@Test
@@ -184,10 +192,20 @@ public class EngineCallsTest
 		pool.release();
 
 		ICE3DSoundPlayer player = new ICE3DSoundPlayer(framework, R.raw.menu_bg);
+		shadowOf(player.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
 		assertTrue(player.play());
 		assertTrue(player.pause());
 		assertTrue(player.resume());
+		player.mediaPlayer.seekTo(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(player.pause());
+		assertEquals(500, player.mediaPlayer.getCurrentPosition());
+		assertTrue(player.play());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("play starts from the beginning", 0, player.mediaPlayer.getCurrentPosition());
 		assertTrue(player.stop());
+		assertTrue(player.play());
+		assertTrue("a stopped sound plays again", player.mediaPlayer.isPlaying());
 		player.release();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> null);
 		try

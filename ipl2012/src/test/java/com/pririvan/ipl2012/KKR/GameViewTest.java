@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -65,6 +67,16 @@ public class GameViewTest
 		assertEquals("356938035643809", framework.getDeviceUniqueNumber());
 		// create and size from the first frame, and this frame's size
 		assertEquals(3, frame());
+	}
+
+	@Test
+	public void withoutADeviceIdTheFrameworkIsBuiltAndRegistersDevice0() throws Exception
+	{
+		shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+		TestSupport.frames(game, 1);
+		assertNotNull(IPL2012Activity.getAndroidFramework());
+		IPL2012Activity.getAndroidFramework().registerApp(StandInServers.localUrl("/android/registerapp.php"), null);
+		assertEquals("0", StandInServers.lastForm("/android/registerapp.php").get("deviceid"));
 	}
 
 	@Test
@@ -130,13 +142,14 @@ public class GameViewTest
 	@Test
 	public void backGoesToTheEngineOnlyWhenItRuns() throws Exception
 	{
-		assertFalse(game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		TestSupport.frames(game, 2);
 		assertTrue(game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertTrue(game.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
 		assertEquals("size, key down and key up", 3, frame());
-		game.getDemoGLSurfaceView().onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-		assertEquals("size and the queued key", 2, frame());
+		game.getDemoGLSurfaceView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		game.getDemoGLSurfaceView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		assertEquals("size and the key's press", 2, frame());
+		assertEquals("size and the key's release", 2, frame());
 	}
 
 	@Test

@@ -137,6 +137,18 @@ public class LaunchFlowTest
 	}
 
 	@Test
+	public void anUnzipWithoutItsArchiveFailsAndKeepsThePrompt()
+	{
+		MainActivity launcher = launcher();
+		launcher.startActivityForResult(new Intent(launcher, UnzipActivity.class), 121);
+		UnzipActivity unzip = runForResult(launcher, shadowOf(launcher).getNextStartedActivityForResult(), UnzipActivity.class);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(unzip).getResultCode());
+		assertEquals(UnzipActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+		assertNull("no game", shadowOf(launcher).getNextStartedActivity());
+		assertFalse(launcher.isFinishing());
+	}
+
+	@Test
 	public void theUnzipFlagSkipsThePrompt() throws Exception
 	{
 		File unzipped = new File(TestSupport.assets(), "unzipped");

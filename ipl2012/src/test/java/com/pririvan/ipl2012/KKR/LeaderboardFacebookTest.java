@@ -141,6 +141,7 @@ public class LeaderboardFacebookTest
 		assertEquals(Activity.RESULT_OK, shadowOf(post).getResultCode());
 		assertEquals("100002", ICE3DAndroidFramework.UserID);
 
+		TestSupport.until("the post's toast", () -> ShadowToast.getTextOfLatestToast() != null);
 		Map<String, String> form = StandInServers.lastForm("/android/post_achivement.php");
 		assertEquals("100002", form.get("uid"));
 		assertEquals("Ravi", form.get("username"));
@@ -155,13 +156,29 @@ public class LeaderboardFacebookTest
 	}
 
 	@Test
+	public void anAchievementDescriptionMayHoldADash()
+	{
+		Facebook.signIn("100002", "Ravi");
+		framework.postOnFacebook("Gold-Take 4-9 wickets-Ravi", Achievements.POST_ON_WALL_REQUEST, Achievements.ACHV_5_WICKETS_BOWLER);
+		run(FacebookActivity.class, 121);
+		TestSupport.until("the post", () -> StandInServers.lastForm("/android/post_achivement.php") != null);
+		Map<String, String> form = StandInServers.lastForm("/android/post_achivement.php");
+		assertEquals("has earned a trophy in Cricket Fever Android(Gold):", form.get("caption"));
+		assertEquals("Take 4-9 wickets", form.get("description"));
+		assertEquals("Ravi", form.get("username"));
+	}
+
+	@Test
 	public void anAchievementDescriptionWithFewerPartsFailsAndPostsNothing()
 	{
 		Facebook.signIn("100002", "Ravi");
 		framework.postOnFacebook("Gold-Scored 50 runs", Achievements.POST_ON_WALL_REQUEST, Achievements.ACHV_50_RUNS_MATCH);
 		ShadowActivity.IntentForResult started = shadowOf(game).getNextStartedActivityForResult();
 		ActivityController<FacebookActivity> post = Robolectric.buildActivity(FacebookActivity.class, started.intent);
-		assertThrows(ArrayIndexOutOfBoundsException.class, () -> post.setup());
+		assertThrows(StringIndexOutOfBoundsException.class, () -> {
+			post.setup();
+			TestSupport.until("the split", () -> false);
+		});
 		assertFalse(post.get().isFinishing());
 		assertNull(StandInServers.lastForm("/android/post_achivement.php"));
 	}

@@ -3,6 +3,7 @@ package com.pririvan.ipl2012.KKR;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -52,6 +53,9 @@ public class PromotionTest
 		ImageView icon = game.findViewById(R.id.gameicon);
 		assertEquals(48, ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth());
 		assertEquals("0", StandInServers.lastAds.get(0));
+		String request = StandInServers.requests.stream().filter(r -> r.contains("getPromotion")).findFirst().get();
+		assertTrue(request, request.matches("GET games\\.studio\\.example/igpromo/getpromo/getPromotion\\.php\\?[^?]*"));
+		assertTrue(request, request.contains("lastad=0&") || request.endsWith("lastad=0"));
 
 		IPL2012Activity next = promotionShown(Robolectric.buildActivity(IPL2012Activity.class));
 		assertEquals("101", StandInServers.lastAds.get(1));
