@@ -71,7 +71,7 @@ public class CylerenAdController implements Runnable, CylerenConstants
   String adResponse = "";
   public boolean adDeliverdSuccess = false;
   LinearLayout adLayout;
-  CylerenAdController$CylerenAdControllerInterface controllerInterface;
+  CylerenAdControllerInterface controllerInterface;
   File staticAdFile = null;
   public OrmmaView adComponentView;
   public volatile boolean startThread;
@@ -90,7 +90,7 @@ public class CylerenAdController implements Runnable, CylerenConstants
     this.context = context; this.adManager = adManager;
    
     this.handler = new Handler();
-    this.controllerInterface = new CylerenAdController$CylerenAdControllerInterface(this);
+    this.controllerInterface = new CylerenAdControllerInterface(this);
     this.screenWidth = CylerenAdManager.width; this.screenHeight = CylerenAdManager.height;
   }
 

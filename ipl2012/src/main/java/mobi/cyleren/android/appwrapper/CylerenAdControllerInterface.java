@@ -2,11 +2,11 @@ package mobi.cyleren.android.appwrapper;
 
 import java.security.MessageDigest;
 
-public class CylerenAdController$CylerenAdControllerInterface
+public class CylerenAdControllerInterface
 {
   private CylerenAdController controller;
 
-  public CylerenAdController$CylerenAdControllerInterface(CylerenAdController controller)
+  public CylerenAdControllerInterface(CylerenAdController controller)
   {
     this.controller = controller;
   }
