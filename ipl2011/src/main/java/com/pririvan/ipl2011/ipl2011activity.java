@@ -134,7 +134,7 @@ public class ipl2011activity extends Activity implements IObserver,
 
 				s = bos.toString();
 				is.close();
-			} catch (Exception exxx) {
+			} catch (Exception ignored) {
 				/* ignore */
 			}
 
@@ -617,7 +617,7 @@ public class ipl2011activity extends Activity implements IObserver,
 			}
 
 			s = bos.toString();
-		} catch (Exception exxx) {
+		} catch (Exception ignored) {
 			/* ignore */
 		}
 

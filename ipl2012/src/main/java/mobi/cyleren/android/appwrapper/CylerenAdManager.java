@@ -287,7 +287,7 @@ public class CylerenAdManager extends FragmentActivity implements
 				}
 			}
 		}
-		catch(Exception currExpt)
+		catch(Exception ignored)
 		{
 		}
 	}
@@ -388,7 +388,7 @@ public class CylerenAdManager extends FragmentActivity implements
 				startAfterCountForStart=0;
 			}
 		}
-		catch(Exception excp)
+		catch(Exception ignored)
 		{
 		}
 
@@ -489,7 +489,7 @@ public class CylerenAdManager extends FragmentActivity implements
 			cylerenMenu.getItem(2).setVisible(false);
 			cylerenMenu.getItem(0).setVisible(false);
 		}
-		catch(Exception pzxpt)
+		catch(Exception ignored)
 		{
 		}
 	}
@@ -511,7 +511,7 @@ public class CylerenAdManager extends FragmentActivity implements
 					tracker.dispatch();
 					tracker.stopSession();
 				}
-				catch(Exception excpt)
+				catch(Exception ignored)
 				{
 
 				}
@@ -560,7 +560,7 @@ public class CylerenAdManager extends FragmentActivity implements
 		{
 			imageId=this.getResources().getIdentifier(resourceName, "drawable", this.getPackageName());
 		}
-		catch(Exception epxt)
+		catch(Exception ignored)
 		{
 
 		}
@@ -656,7 +656,7 @@ public class CylerenAdManager extends FragmentActivity implements
 								analyticsPageName=packageNameForAnalytics;
 						}
 					}
-					catch(Exception excpt)
+					catch(Exception ignored)
 					{
 
 					}
@@ -668,7 +668,7 @@ public class CylerenAdManager extends FragmentActivity implements
 						tracker.trackPageView(analyticsPageName);
 						tracker.dispatch();
 					}
-					catch(Exception ppt)
+					catch(Exception ignored)
 					{
 						
 					}
@@ -682,7 +682,7 @@ public class CylerenAdManager extends FragmentActivity implements
 					{
 						startActivity(new Intent(this.getApplicationContext(), CylerenLaunchNotifier.class));
 					}
-					catch(Exception expt)
+					catch(Exception ignored)
 					{
 					}
 				}
@@ -699,7 +699,7 @@ public class CylerenAdManager extends FragmentActivity implements
 			}
 
 		}
-		catch(Exception ecpt)
+		catch(Exception ignored)
 		{
 		}
 	}
@@ -756,7 +756,7 @@ public class CylerenAdManager extends FragmentActivity implements
 				return_value=false;
 			}
 		}
-		catch(Exception eclka)
+		catch(Exception ignored)
 		{
 		}
 		return return_value;
@@ -869,7 +869,7 @@ public class CylerenAdManager extends FragmentActivity implements
 						tracker.dispatch();
 						tracker.stopSession();
 					}
-					catch(Exception excpt)
+					catch(Exception ignored)
 					{
 						
 					}
