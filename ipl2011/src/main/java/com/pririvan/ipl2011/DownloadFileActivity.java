@@ -169,7 +169,7 @@ public class DownloadFileActivity extends Activity implements AsyncTaskCompleteL
 			float p = (float)Math.pow(10,Rpl);
 			Rval = Rval * p;
 			float tmp = Math.round(Rval);
-			return (float)tmp/p;
+			return tmp/p;
 		} 
 
 		protected void onPostExecute(String result)

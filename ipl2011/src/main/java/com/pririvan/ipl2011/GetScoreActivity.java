@@ -1,7 +1,6 @@
 package com.pririvan.ipl2011;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -28,7 +27,7 @@ public class GetScoreActivity extends Activity implements AsyncTaskCompleteListe
 				getbundle.getString("GAMES"), getbundle.getString("WINS"),
 				getbundle.getInt("FRAMEWORKPTR"), this);
 		}
-		topten.execute(new Context[]{this});
+		topten.execute(this);
 	}
 
 	@Override

@@ -307,7 +307,7 @@ public class ICE3DAndroidFramework{
 			fileManager = new ICE3DFileManager();
 			// Any exception while opening an archive skips the rest of this block, including the
 			// file manager and device id setup.
-			deviceUniqueNumber = this.findDeviceUniqueNumber((Context)activity);
+			deviceUniqueNumber = this.findDeviceUniqueNumber(activity);
 		} catch(Exception e) {
 			ICE3DLogging.LogThrowable(e);
 		}

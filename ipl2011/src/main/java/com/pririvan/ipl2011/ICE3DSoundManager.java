@@ -84,7 +84,7 @@ public class ICE3DSoundManager
 		  // Paused streams stay in the map so resumeAll can reach them; only stop removes an
 		  // entry.
 		  while (iter.hasNext()) {
-		      Map.Entry<Integer, Integer> entry = (Map.Entry<Integer, Integer>) iter.next();
+		      Map.Entry<Integer, Integer> entry = iter.next();
 		      Integer streamId = entry.getValue();
 		      if (streamId != null) {
 		    	  soundPool.pause(streamId.intValue());
@@ -107,7 +107,7 @@ public class ICE3DSoundManager
 		  Set<Map.Entry<Integer, Integer>> entrySet = streamIds.entrySet();
 		  Iterator<Map.Entry<Integer, Integer>> iter = entrySet.iterator();
 		  while (iter.hasNext()) {
-		      Map.Entry<Integer, Integer> entry = (Map.Entry<Integer, Integer>) iter.next();
+		      Map.Entry<Integer, Integer> entry = iter.next();
 		      Integer streamId = entry.getValue();
 		      if (streamId != null) {
 		    	  soundPool.resume(streamId.intValue());

@@ -157,7 +157,7 @@ public class MainActivity extends Activity
     private boolean isNetworkConnected(Activity activity) 
     {
 		boolean connected = false;
-		Context context = (Context) activity.getApplicationContext();
+		Context context = activity.getApplicationContext();
 		ConnectivityManager cm = 
 			(ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if(cm!=null){

@@ -1,7 +1,6 @@
 package com.pririvan.ipl2011;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
@@ -26,7 +25,7 @@ public class UnzipActivity extends Activity implements AsyncTaskCompleteListener
 	       
 		Decompress decompress = new Decompress(zipFile,unzipLocation, this);
 		// Unzipping runs in the background and calls ontaskComplete when done.
-		decompress.execute(new Context[]{this});
+		decompress.execute(this);
 	}
 
 	public void ontaskComplete(String result) 

@@ -1,7 +1,6 @@
 package com.pririvan.ipl2012.KKR;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -31,7 +30,7 @@ public class GetScoreActivity extends Activity implements AsyncTaskCompleteListe
 					this);
 		}  
        
-        topten.execute((Context) this);
+        topten.execute(this);
     }
 	
 	public void ontaskComplete(String jsonResponse) {

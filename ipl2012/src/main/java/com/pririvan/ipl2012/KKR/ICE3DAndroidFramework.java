@@ -1186,7 +1186,7 @@ public class ICE3DAndroidFramework {
 		Context context = activity.getApplicationContext();
 		int returnValue = 0;
 		context = activity.getApplicationContext();
-		ConnectivityManager mCM = (ConnectivityManager)context.getSystemService(activity.getApplicationContext().CONNECTIVITY_SERVICE);
+		ConnectivityManager mCM = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if(mCM !=null)
 		{
 		NetworkInfo[] netInfo = mCM.getAllNetworkInfo();

@@ -61,7 +61,7 @@ class ICE3DFile
 			FileInputStream fIn;
 			FileOutputStream fOut;
 			
-			switch((int)mode)
+			switch(mode)
 			{
 			case ICE3DFile.FILE_MODE_APPEND:
 				if(file.createNewFile())

@@ -1,7 +1,6 @@
 package com.pririvan.ipl2012.KKR;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
@@ -28,7 +27,7 @@ public class UnzipActivity extends Activity implements AsyncTaskCompleteListener
         String unzipLocation =rootDir.getPath()+"/unzipped/";
 		final Decompress d = new Decompress(zipFile, unzipLocation,this);
 		// The task runs asynchronously and calls ontaskComplete on this listener when it ends.
-		d.execute(new Context[]{this});
+		d.execute(this);
 	}
 	
 	@Override

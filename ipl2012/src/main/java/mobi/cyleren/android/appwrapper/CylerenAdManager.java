@@ -328,7 +328,7 @@ public class CylerenAdManager extends FragmentActivity implements
 				SharedPreferences pref = this.getSharedPreferences(appLabel+"_startAfterCount_start", Context.MODE_PRIVATE);						
 				// Example: with startAfterCountForStart 3 and nothing stored, the stored count
 				// goes 3, 2, 1, and the ad flow runs from the fourth launch on.
-				int count=pref.getInt("startAfterCount", (int)startAfterCountForStart);
+				int count=pref.getInt("startAfterCount", startAfterCountForStart);
 				startAfterCountForStart=count;
 				if(count>0)
 				{
@@ -883,7 +883,7 @@ public class CylerenAdManager extends FragmentActivity implements
 					CylerenAdController.cylerenAdManagerActivityForced=false;
 					
 					SharedPreferences pref = this.getSharedPreferences(appLabel+"_startAfterCount_end", Context.MODE_PRIVATE);						
-					int count=pref.getInt("startAfterCount", (int)startAfterCountForEnd);
+					int count=pref.getInt("startAfterCount", startAfterCountForEnd);
 					startAfterCountForEnd=count;
 					if(count>0)
 					{
