@@ -660,9 +660,9 @@ public class ipl2011activity extends Activity implements IObserver,
 			activeAddId = ADMOB_ADD_ID;
 		}
 		
-		if (activeAddId == 2)
+		if (activeAddId == ADMOB_ADD_ID)
 			Log.e(null, "ADDDDDDDDDDDDMMMMMMMOOOOOOOOOOOOOOBBBBBBBBBBB");
-		if (activeAddId == 6)
+		if (activeAddId == SMAATO_ADD_ID)
 			Log.e(null, "SSSSSSSSSSMMMMMMMMMMMAAAAAAAAAATTTTTTTTTTTOOOOOOO");
 		
 		ICE3DLogging.LogDebug(null, "AD URL: " + bootURL);
@@ -696,7 +696,7 @@ public class ipl2011activity extends Activity implements IObserver,
 		igPromoOkButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
-				Intent browserIntent = new Intent("android.intent.action.VIEW",
+				Intent browserIntent = new Intent(Intent.ACTION_VIEW,
 						Uri.parse(promotedGameLink));
 				browserIntent.addCategory(Intent.CATEGORY_BROWSABLE);
 				browserIntent.setComponent(null);

@@ -320,7 +320,7 @@ public class ICE3DAndroidFramework {
 	{
 		try{
 		TelephonyManager mTelephonyMgr;
-		mTelephonyMgr = (TelephonyManager) context.getSystemService("phone");
+		mTelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		// The field is assigned here as well as in the constructor, which stores the returned
 		// value: "0" when there is no id or it cannot be read.
 		deviceUniqueNumber = mTelephonyMgr.getDeviceId();

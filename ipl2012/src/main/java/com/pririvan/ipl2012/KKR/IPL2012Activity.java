@@ -391,10 +391,10 @@ public class IPL2012Activity extends Activity implements IObserver, MediaPlayer.
                             }
 
 
-                            if(activeAddId == INIT_ADD)
+                            if(activeAddId == ADMOB_ADD_ID)
                                     Log.e(null, "ADDDDDDDDDDDDMMMMMMMOOOOOOOOOOOOOOBBBBBBBBBBB");
 
-                            if(activeAddId == 6)
+                            if(activeAddId == SMAATO_ADD_ID)
                                     Log.e(null, "SSSSSSSSSSMMMMMMMMMMMAAAAAAAAAATTTTTTTTTTTOOOOOOO");
 
                             ICE3DLogging.LogDebug(null, "AD URL: " + bootURL);

@@ -152,10 +152,10 @@ public class CylerenAdController implements Runnable, CylerenConstants
         this.connectionTimedOut = false;
         this.viewState = 3;
         this.handler.post(this.displayUpdater);
-        if ((reqType == 2) || (responseCode != 200))
+        if ((reqType == 2) || (responseCode != HttpURLConnection.HTTP_OK))
         {
           // a failed notification is no reason to leave the ad
-          if ((responseCode != 200) && (reqType != 2))
+          if ((responseCode != HttpURLConnection.HTTP_OK) && (reqType != 2))
           {
             loadMainApp(96, false);
           }
@@ -737,11 +737,11 @@ String readAssetText(String assetName)
       }
       applyConfig();
 
-      TelephonyManager tm = (TelephonyManager)this.adManager.getSystemService("phone");
+      TelephonyManager tm = (TelephonyManager)this.adManager.getSystemService(Context.TELEPHONY_SERVICE);
 
       try
       {
-        String androidId = Settings.Secure.getString(this.adManager.getContentResolver(), "android_id");
+        String androidId = Settings.Secure.getString(this.adManager.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (androidId != null)
           this.adUrl += "&aid=" + escapeForUrl(androidId);
       }
@@ -798,7 +798,7 @@ String readAssetText(String assetName)
       }
       try {
         PackageManager pm = this.context.getPackageManager();
-        ApplicationInfo ai = pm.getApplicationInfo(this.context.getPackageName(), 128);
+        ApplicationInfo ai = pm.getApplicationInfo(this.context.getPackageName(), PackageManager.GET_META_DATA);
         String mn = (String)ai.loadLabel(pm);
         if (mn != null)
           this.adUrl += "&mn=" + escapeForUrl(mn);
