@@ -146,8 +146,7 @@ public class ICE3DAndroidFramework{
 			/*
 			 * find the name of the application
 			 */
-			String packageName = null ; 
-			packageName = getActivity().getClass().getName();
+			String packageName = getActivity().getClass().getName();
 			
 
 			// Strips the class simple name to get the package, e.g. "a.b.Main" becomes "a.b"; this
@@ -166,14 +165,12 @@ public class ICE3DAndroidFramework{
 			 * Find the revision number of the application.
 			 */
 			int versionCode = -1 ;
-			String versionName = null ;
 			
 			// A failed package lookup only drops appvercode; the other parameters are still
 			// returned.
 			try{
 				PackageInfo pinfo = getActivity().getPackageManager().getPackageInfo(packageName, 0);
 				versionCode = pinfo.versionCode;
-				versionName = pinfo.versionName;
 
 				postParamsRequired.setProperty("appvercode", versionCode+"");
 				ICE3DLogging.LogDebug(null, "App Ver Code: "+versionCode);
@@ -189,9 +186,8 @@ public class ICE3DAndroidFramework{
 			postParamsRequired.setProperty("appname", packageName);
 			
 			//find the screen resolution
-			int width , height ;
-			width = ((ipl2011activity)(ICE3DAndroidFramework.getActivity())).getDemoGLSurfaceView().getMeasuredWidth();
-			height = ((ipl2011activity)(ICE3DAndroidFramework.getActivity())).getDemoGLSurfaceView().getMeasuredHeight();
+			int width = ((ipl2011activity)(ICE3DAndroidFramework.getActivity())).getDemoGLSurfaceView().getMeasuredWidth();
+			int height = ((ipl2011activity)(ICE3DAndroidFramework.getActivity())).getDemoGLSurfaceView().getMeasuredHeight();
 			postParamsRequired.setProperty("screenwidth", width+"");
 			postParamsRequired.setProperty("screenheight", height+"");
 			
@@ -540,9 +536,8 @@ public class ICE3DAndroidFramework{
 				bRegisterAppCalled = true;
 				final ipl2011activity crickFever = (ipl2011activity)getActivity();
 
-                // Posted to the activity's handler so the HTTP post runs off the GL thread; the
-                // Thread object is used only as a Runnable and is never started.
-                crickFever.getActivityHandler().post(new Thread(new Runnable(){
+                // Posted to the activity's handler so the HTTP post runs off the GL thread.
+                crickFever.getActivityHandler().post(new Runnable(){
 					@Override
 					public void run() {
 						try {
@@ -551,14 +546,13 @@ public class ICE3DAndroidFramework{
 							ICE3DLogging.LogThrowable(e);
 						}
 					}
-				}));
+				});
 			}
 			
 			// The surface size is sent to native every frame before any touch, so native always
 			// has current dimensions when it maps coordinates.
-			int width , height ;
-			width = ((ipl2011activity)(ICE3DAndroidFramework.getActivity())).getDemoGLSurfaceView().getMeasuredWidth();
-			height = ((ipl2011activity)(ICE3DAndroidFramework.getActivity())).getDemoGLSurfaceView().getMeasuredHeight();
+			int width = ((ipl2011activity)(ICE3DAndroidFramework.getActivity())).getDemoGLSurfaceView().getMeasuredWidth();
+			int height = ((ipl2011activity)(ICE3DAndroidFramework.getActivity())).getDemoGLSurfaceView().getMeasuredHeight();
 			nativeHandleEvent(nativeFrameworkPtr, ICE3DEvents.APP_SIZE_EVENT, width,height);
 			
 			int iaViewHeight = 0;
@@ -590,8 +584,7 @@ public class ICE3DAndroidFramework{
 
 			// currentTime comes from the caller and is passed through unchanged; the fps counter
 			// above uses the wall clock instead.
-			int retVal = nativeLoop(nativeFrameworkPtr,currentTime);
-			return retVal;
+			return nativeLoop(nativeFrameworkPtr,currentTime);
 
 		}catch(Exception e){
 			ICE3DLogging.LogThrowable(e);
@@ -648,9 +641,7 @@ public class ICE3DAndroidFramework{
 	byte[] fErrBuf = new byte[4];
 	public byte[] fread( int size, int count )
 	{
-		byte[] outBuf;
-		
-		outBuf = fileManager.read(size, count);
+		byte[] outBuf = fileManager.read(size, count);
 		if(outBuf != null)
 		{
 			return outBuf;
@@ -663,9 +654,7 @@ public class ICE3DAndroidFramework{
 		fErrBuf[1] = -1;
 		fErrBuf[2] = -1;
 		fErrBuf[3] = -1;
-		
-		outBuf = fErrBuf ; 
-		return outBuf ;
+		return fErrBuf;
 	}
 	
 	public int fwrite(int size, byte[] dst, int index)

@@ -172,7 +172,6 @@ public class ipl2011activity extends Activity implements IObserver,
 				ICE3DLogging.LogThrowable(ex);
 			}
 
-			String s = "android-" + android.os.Build.VERSION.SDK;
 			String appPlatform = "android";
 			String platformVersion = "" + android.os.Build.VERSION.SDK;
 			params.setProperty("p", appPlatform);
@@ -202,8 +201,7 @@ public class ipl2011activity extends Activity implements IObserver,
 			params.setProperty("appversion", appVer);
 
 			// The query is made of the parameters below, each key and value encoded.
-			String bootURL = "http://games.studio.example/igpromo/getpromo/getPromotion.php";
-			String adURL = bootURL;
+			String adURL = "http://games.studio.example/igpromo/getpromo/getPromotion.php";
 
 			ICE3DLogging.LogDebug(null, "AD URL: " + adURL);
 
@@ -723,7 +721,7 @@ public class ipl2011activity extends Activity implements IObserver,
 	public void requestAdPage() {
 
 		try {
-			activityHandler.post(new Thread(new Runnable() {
+			activityHandler.post(new Runnable() {
 				public void run() {
 					try {
 						iadImage.setImageBitmap(adClient.getAdImage());
@@ -738,7 +736,7 @@ public class ipl2011activity extends Activity implements IObserver,
 						ICE3DLogging.LogThrowable(e);
 					}
 				}
-			}));
+			});
 		} catch (Exception ex){
 			ICE3DLogging.LogThrowable(ex);
 		}
@@ -747,7 +745,7 @@ public class ipl2011activity extends Activity implements IObserver,
 
 	public void setIngameAd(boolean bEnable) {
 		if (bEnable)
-			activityHandler.post(new Thread(new Runnable() {
+			activityHandler.post(new Runnable() {
 				public void run() {
 					try {
 						ingameadimage.setVisibility(View.VISIBLE);
@@ -756,9 +754,9 @@ public class ipl2011activity extends Activity implements IObserver,
 						ICE3DLogging.LogThrowable(e);
 					}
 				}
-			}));
+			});
 		else
-			activityHandler.post(new Thread(new Runnable() {
+			activityHandler.post(new Runnable() {
 				public void run() {
 					try {
 						ingameadimage.setVisibility(View.INVISIBLE);
@@ -766,7 +764,7 @@ public class ipl2011activity extends Activity implements IObserver,
 						ICE3DLogging.LogThrowable(ex);
 					}
 				}
-			}));
+			});
 	}
 
 	@Override
@@ -789,8 +787,6 @@ public class ipl2011activity extends Activity implements IObserver,
 
 		if (mGLView != null) {
 			mGLView.onPause();
-			if (mGLView.getDemoRenderer() != null) {
-			}
 		} else if (videoView != null) {
 			try {
 				videoView.pause();

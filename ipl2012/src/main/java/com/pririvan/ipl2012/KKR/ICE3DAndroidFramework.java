@@ -319,8 +319,7 @@ public class ICE3DAndroidFramework {
 	private String findDeviceUniqueNumber(Context context)
 	{
 		try{
-		TelephonyManager mTelephonyMgr;
-		mTelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		TelephonyManager mTelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		// The field is assigned here as well as in the constructor, which stores the returned
 		// value: "0" when there is no id or it cannot be read.
 		deviceUniqueNumber = mTelephonyMgr.getDeviceId();
@@ -377,13 +376,8 @@ public class ICE3DAndroidFramework {
 			// A failed version lookup omits appvercode but keeps the rest of the properties.
 			try
 			{
-				String verName,
-				//form the package name string
-				pkgName = packageNameStr;
-			
-				PackageInfo pkgInfo = getActivity().getPackageManager().getPackageInfo(pkgName, 0);
+				PackageInfo pkgInfo = getActivity().getPackageManager().getPackageInfo(packageNameStr, 0);
 				int versionCode =  pkgInfo.versionCode;
-				verName   =  pkgInfo.versionName;
 				appVerCode = versionCode+"";
 				props.setProperty("appvercode", appVerCode);
 				ICE3DLogging.LogDebug(null, "App Ver Code: "+appVerCode);
@@ -548,8 +542,7 @@ public class ICE3DAndroidFramework {
 			else {
 				try {
 					//Initialize the framework
-					int initVal = nativeInit(nativeFrameworkPtr);
-					return initVal;
+					return nativeInit(nativeFrameworkPtr);
 				}
 				catch(Exception e) {
 					//log on to the system
@@ -662,9 +655,8 @@ public class ICE3DAndroidFramework {
 			{
 				bRegisterAppCalled = true;
 				IPL2012Activity cf = (IPL2012Activity)getActivity();
-				// The Runnable is posted to the activity handler and runs on that handler's
-				// thread. The Thread wrapper is never started, so no new thread is created.
-				cf.getActivityHandler().post(new Thread(new Runnable() {
+				// The Runnable is posted to the activity handler and runs on that handler's thread.
+				cf.getActivityHandler().post(new Runnable() {
 					public void run() {
 						try {
 							registerApp("http://games.studio.example/android/registerapp.php", null);
@@ -672,7 +664,7 @@ public class ICE3DAndroidFramework {
 							ICE3DLogging.LogThrowable(e);
 						}
 					}
-				}));
+				});
 			}
 			int x = ((IPL2012Activity)getActivity()).getDemoGLSurfaceView().getMeasuredWidth();
 			int y = ((IPL2012Activity)getActivity()).getDemoGLSurfaceView().getMeasuredHeight();
@@ -702,8 +694,7 @@ public class ICE3DAndroidFramework {
 				}
 			}		
 			//instantiate loop
-			int retVal =nativeLoop(nativeFrameworkPtr,currentTime);
-			return retVal;
+			return nativeLoop(nativeFrameworkPtr,currentTime);
 		}
 		
 		catch(Exception e) {
@@ -1185,7 +1176,6 @@ public class ICE3DAndroidFramework {
 	{
 		Context context = activity.getApplicationContext();
 		int returnValue = 0;
-		context = activity.getApplicationContext();
 		ConnectivityManager mCM = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if(mCM !=null)
 		{

@@ -46,28 +46,24 @@ import java.util.Properties;
 
 public class IPL2012Activity extends Activity implements IObserver, MediaPlayer.OnCompletionListener,
         MediaPlayer.OnErrorListener {
-    private static String TIMESTAMP_SAV_FILE;
-    private static String TIMESTAMP_LOG_START_TAG;
-    private static String TIMESTAMP_LOG_END_TAG;
+    private static String TIMESTAMP_SAV_FILE = "appactivetime.dat";
+    private static String TIMESTAMP_LOG_START_TAG = "0xdeadbeef";
+    private static String TIMESTAMP_LOG_END_TAG = "0xbeefdead";
 
     public static int ADMOB_ADD_ID = 2;
     public static int SMAATO_ADD_ID = 6;
 
     static {
-            String name;
             try {
-                    name = "icewcc";
+                    String name = "icewcc";
                     ICE3DLogging.LogDebug(null, "Loading " + name);
                     System.loadLibrary(name);
                     ICE3DLogging.LogDebug(null, "Loaded " + name);
             } catch (Exception e) {
                     Log.v("InitException", e.toString());
             }
-            TIMESTAMP_SAV_FILE = "appactivetime.dat";
-            TIMESTAMP_LOG_START_TAG = "0xdeadbeef";
-            TIMESTAMP_LOG_END_TAG = "0xbeefdead";
     }
-    private android.os.Handler activityHandler = new android.os.Handler();
+    private Handler activityHandler = new Handler();
     protected long prevActiveTime, startTime;
     private static ICE3DAndroidFramework androidFramework;
     public static IPL2012Activity self;
@@ -80,7 +76,7 @@ public class IPL2012Activity extends Activity implements IObserver, MediaPlayer.
              IPL2012Activity.androidFramework = _androidFramework;
     }
 
-    public android.os.Handler getActivityHandler()
+    public Handler getActivityHandler()
     {
             return activityHandler;
     }
@@ -556,9 +552,6 @@ public class IPL2012Activity extends Activity implements IObserver, MediaPlayer.
 
                 if (mGLView != null) {
                         mGLView.onPause();
-                        if (mGLView.getDemoRenderer() != null) {
-                        }
-
                 } else if (videoView != null) {
                         try {
                                 videoView.pause();
@@ -929,9 +922,8 @@ public class IPL2012Activity extends Activity implements IObserver, MediaPlayer.
                                 ICE3DLogging.LogThrowable(e);
                         }
 
-                        String platformVersion = "android-" + android.os.Build.VERSION.SDK;
+                        String platformVersion = android.os.Build.VERSION.SDK+"";
                         String appPlatform = "newandroid";
-                        platformVersion = android.os.Build.VERSION.SDK+"";
                         params.setProperty("p", appPlatform);
                         params.setProperty("pv", platformVersion);
 
@@ -963,9 +955,7 @@ public class IPL2012Activity extends Activity implements IObserver, MediaPlayer.
                         params.setProperty("appversion", appVer);
 
                         // The query is made of the parameters below, each key and value encoded.
-                        String bootURL = "http://games.studio.example/igpromo/getpromo/getPromotion.php";
-
-                        String adURL = bootURL;
+                        String adURL = "http://games.studio.example/igpromo/getpromo/getPromotion.php";
                         ICE3DLogging.LogDebug(null, "AD URL: " + adURL);
                         String epString = "";
 

@@ -415,7 +415,6 @@ public class CylerenAdManager extends FragmentActivity implements
 		}
 		// Any other case replaces the controller with a new one and starts the ad flow from
 		// scratch.
-		cylerenAdView=null;
 		cylerenAdView = new CylerenAdController(getApplicationContext(), this);
 		cylerenAdView.invokeApplication();
 	}
