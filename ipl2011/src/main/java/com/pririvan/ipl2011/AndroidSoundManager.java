@@ -51,10 +51,10 @@ public class AndroidSoundManager  implements MediaPlayer.OnCompletionListener, M
 		String str = "UNKNOWN_STATE";
 		
 		switch (value) {
-		case 0: str = "SOUND_STOPPED"; break;
-		case 1: str = "SOUND_PLAYING"; break;
-		case 2: str = "SOUND_PAUSED"; break;
-		case 3: str = "SOUND_NOT_READY"; break;
+		case SOUND_STOPPED: str = "SOUND_STOPPED"; break;
+		case SOUND_PLAYING: str = "SOUND_PLAYING"; break;
+		case SOUND_PAUSED: str = "SOUND_PAUSED"; break;
+		case SOUND_NOT_READY: str = "SOUND_NOT_READY"; break;
 		}
 		
 		return str;
@@ -413,8 +413,8 @@ public class AndroidSoundManager  implements MediaPlayer.OnCompletionListener, M
 	}
 
 	
-	public void     SetLooping(int channelId, boolean loopNum) {
-		soundList[channelId].mp.setLooping(loopNum);
+	public void     SetLooping(int channelId, boolean loop) {
+		soundList[channelId].mp.setLooping(loop);
 	}
 	
 	@Override

@@ -24,9 +24,9 @@ public class AndroidSoundManager implements MediaPlayer.OnCompletionListener,
 	/**
 	 * Turns a SOUND_* state into text for logging. Values outside 0 to 3 give "UNKNOWN_STATE".
 	 */
-	public static String getSoundStateName(int edd) {
+	public static String getSoundStateName(int value) {
 		String Name;
-		switch (edd) {
+		switch (value) {
 		case SOUND_STOPPED:
 			Name = "SOUND_STOPPED";
 			break;
@@ -105,9 +105,7 @@ public class AndroidSoundManager implements MediaPlayer.OnCompletionListener,
 	}
 
 	public SoundMedia getSoundMedia(String filename) {
-		int indx;
-
-		indx = getSoundMediaIndex(filename);
+		int indx = getSoundMediaIndex(filename);
 		if (indx < 0) {
 			return null;
 		}

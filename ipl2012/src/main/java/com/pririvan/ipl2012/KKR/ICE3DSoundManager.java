@@ -179,9 +179,9 @@ public class ICE3DSoundManager {
 	 */
 	protected synchronized int getStreamId(int resId){
 		int streamId=-1;		
-		Integer resourceId=streamIds.get(resId);
-		if(resourceId!=null)
-			streamId=resourceId.intValue();		
+		Integer stream=streamIds.get(resId);
+		if(stream!=null)
+			streamId=stream.intValue();		
 		return streamId;			
 	}
 	
