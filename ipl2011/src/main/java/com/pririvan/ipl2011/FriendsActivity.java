@@ -41,11 +41,11 @@ public class FriendsActivity extends Activity
 		setContentView(R.layout.fb);
 		mText = (TextView) findViewById(R.id.txt);
 	       
-		// An empty permission array asks for basic access only; -1 as the activity code makes the
-		// SDK use its own dialog instead of starting another activity.
+		// An empty permission array asks for basic access only; FORCE_DIALOG_AUTH as the activity
+		// code makes the SDK use its own dialog instead of starting another activity.
 		facebook.authorize(this, new String[]
         {}
-		, -1, new Facebook.DialogListener()
+		, Facebook.FORCE_DIALOG_AUTH, new Facebook.DialogListener()
 		{
 			@Override
 			public void onComplete(Bundle values)

@@ -180,17 +180,17 @@ public class FacebookActivity extends Activity   {
 			String desc, String userName) {
 		Bundle parameters = new Bundle();
 		// Example: caption "Gold" and desc "50 runs" give " (Gold):50 runs".
-		String caption1 = " ("+caption+"):"+desc;
+		String wallCaption = " ("+caption+"):"+desc;
 		// post on user's wall.
 		parameters.putString("picture", getAchievementImageURL(achID));
 		parameters.putString("name", "has earned a trophy in Cricket fever android");
 		parameters.putString("link", "http://link.cricketgame.example/app");
-		parameters.putString("caption", caption1);
+		parameters.putString("caption", wallCaption);
 		parameters.putString("description", "Start playing IPL Cricket Fever on Android phone and get a chance to win Volkswagen Vento Car.");
 		
 		// Kept final so the Runnable below can capture it. Its wording differs slightly from the
 		// "name" field sent to Facebook.
-		final String caption4 = "has earned a trophy in Cricket Fever Android("+caption+"):";
+		final String siteCaption = "has earned a trophy in Cricket Fever Android("+caption+"):";
 		
 		facebook.dialog(this, "stream.publish", parameters,
 				new DialogListener() {
@@ -217,7 +217,7 @@ public class FacebookActivity extends Activity   {
 						String url = "https://api.cricketgame.example/android/post_achivement.php";
 						// Sends the UserID set by getFBID; without one nothing is posted.
 						final boolean posted = JSONfunctions.postmsgOnIGsite(url, ICE3DAndroidFramework.UserID ,access_token, userName,
-								new Integer(achID).toString(),"http://link.cricketgame.example/app", caption4, desc,
+								Integer.toString(achID),"http://link.cricketgame.example/app", siteCaption, desc,
 								getAchievementImageURL(achID));
 						mHandler.post(new Runnable() {
 							public void run() {
