@@ -55,8 +55,6 @@ public class DownloadFileActivity extends Activity implements AsyncTaskCompleteL
 		mTextProgress= (TextView)findViewById(R.id.textProgress);
 		mTextPercentage= (TextView)findViewById(R.id.txtPercentage);
 
-		TextView tv = new TextView(this);
-		tv.setText("Android Download File With Progress Bar");
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		rootDir= ExternalStorage.getSDCacheDir(DownloadFileActivity.this,"assets");

@@ -43,7 +43,7 @@ public class DownloadFileActivity extends Activity implements AsyncTaskCompleteL
 
 		
 
-		public DownloadFileAsync(String File, String location,AsyncTaskCompleteListener<String> cb) {
+		public DownloadFileAsync(String name, String location,AsyncTaskCompleteListener<String> cb) {
 			callback = cb;
 		}
 
@@ -133,8 +133,6 @@ public class DownloadFileActivity extends Activity implements AsyncTaskCompleteL
 		mTextProgress = (TextView) findViewById(R.id.textProgress);
 		mTextPercentage = (TextView) findViewById(R.id.txtPercentage);
 
-		TextView tv2 = new TextView(this);
-		tv2.setText("Android Download File With Progress Bar");
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		// The file goes into the "assets" cache directory under the name from R.string.filename.
 		rootDir = ExternalStorage.getSDCacheDir(this, "assets");
