@@ -266,7 +266,7 @@ class DemoRenderer implements GLSurfaceView.Renderer,Runnable{
 	}
 	
 		
-	public void onDrawFrame(javax.microedition.khronos.opengles.GL10 gl)
+	public void onDrawFrame(GL10 gl)
 	{
 		
 			currentGLContext = gl;

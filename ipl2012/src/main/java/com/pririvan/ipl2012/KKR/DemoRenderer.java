@@ -87,18 +87,18 @@ class DemoRenderer implements GLSurfaceView.Renderer , Runnable{
 
 	public Boolean dequeiaAdUIComm()
 	{
-		Boolean task = null;
+		Boolean adVisible = null;
 		try{
 			synchronized (iaAdVisibilityCommStack) {
 				if(!iaAdVisibilityCommStack.empty())
 				{
-					task = iaAdVisibilityCommStack.pop();
+					adVisible = iaAdVisibilityCommStack.pop();
 				}
 			}
 		}catch (Exception e) {
 			ICE3DLogging.LogThrowable(e);
 		}finally {
-			return task;
+			return adVisible;
 		}
 	}
 	//ADPanel Stop
@@ -198,9 +198,9 @@ class DemoRenderer implements GLSurfaceView.Renderer , Runnable{
 	/**
 	 * @uml.property  name="igGLSurfaceView"
 	 */
-	public void setIGGLSurfaceView(IGGLSurfaceView r)
+	public void setIGGLSurfaceView(IGGLSurfaceView view)
 	{
-		this.igGLSurfaceView = r;
+		this.igGLSurfaceView = view;
 	}
 
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
