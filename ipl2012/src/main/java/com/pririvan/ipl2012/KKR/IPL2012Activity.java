@@ -957,21 +957,21 @@ public class IPL2012Activity extends Activity implements IObserver, MediaPlayer.
                         // The query is made of the parameters below, each key and value encoded.
                         String adURL = "http://games.studio.example/igpromo/getpromo/getPromotion.php";
                         ICE3DLogging.LogDebug(null, "AD URL: " + adURL);
-                        String epString = "";
+                        String encodedParams = "";
 
                         int c = 0;
                         for (Enumeration e = params.propertyNames(); e.hasMoreElements();) {
                                 String k = (String) e.nextElement();
                                 String v = params.getProperty(k);
                                 if (c > 0) {
-                                        epString = epString + "&";
+                                        encodedParams = encodedParams + "&";
                                 }
                                 c++;
-                                epString = epString + URLEncoder.encode(k) + "="
+                                encodedParams = encodedParams + URLEncoder.encode(k) + "="
                                                 + URLEncoder.encode(v);
                         }
 
-                        adURL += "?" + epString;
+                        adURL += "?" + encodedParams;
 
                         ICE3DLogging.LogDebug(null, "Complete AD URL: " + adURL);
 

@@ -484,8 +484,8 @@ String readAssetText(String assetName)
     {
       String[] t = splitString(sScreens[i].toLowerCase(), "x");
 
-      sWidths[i] = Integer.parseInt(String.valueOf(t[0]));
-      sHeights[i] = Integer.parseInt(String.valueOf(t[1]));
+      sWidths[i] = Integer.parseInt(t[0]);
+      sHeights[i] = Integer.parseInt(t[1]);
     }
 
     for (int i = 0; i < sScreens.length - 1; ++i) {
