@@ -224,10 +224,8 @@ public class ipl2011activity extends Activity implements IObserver,
 			adURL += "?" + encodedParams;
 
 			ICE3DLogging.LogDebug(null, "Complete AD URL: " + adURL);
-			URL url;
-			URLConnection urlConnection;
-			url = new URL(adURL);
-			urlConnection = url.openConnection();
+			URL url = new URL(adURL);
+			URLConnection urlConnection = url.openConnection();
 			urlConnection.setConnectTimeout(10000); // 10 sec
 			urlConnection.setReadTimeout(10000);
 
@@ -642,10 +640,8 @@ public class ipl2011activity extends Activity implements IObserver,
 		String bootURL = "http://systems.studio.example/apple/adv/get_ad.php"; 
 		try
 		{
-			URL url;
-			URLConnection urlConnection;
-			url = new URL(bootURL);
-			urlConnection = url.openConnection();
+			URL url = new URL(bootURL);
+			URLConnection urlConnection = url.openConnection();
 			
 			InputStream is = urlConnection.getInputStream();
 			String adURL = getString(is);

@@ -373,11 +373,9 @@ public class IPL2012Activity extends Activity implements IObserver, MediaPlayer.
         private void GetActiveAddId()
         {
                             String bootURL = "http://systems.studio.example/apple/adv/get_ad.php";
-                            URL url;
-                            URLConnection cnxn;
                             try {
-                                    url = new URL(bootURL);
-                                    cnxn = url.openConnection();
+                                    URL url = new URL(bootURL);
+                                    URLConnection cnxn = url.openConnection();
                                     String adURL = getString(cnxn.getInputStream());
                                     activeAddId = Integer.parseInt(adURL);
                                     Log.e(null, "!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!" + adURL );

@@ -26,15 +26,13 @@ private static String MD5(String mD5pwd)
 
       byte[] md = mdTemp.digest();
       int k = 0;
-      String s = null;
       char[] str2 = new char[md.length * 2];
       for (int i = 0; i < md.length; ++i) {
         byte byte0 = md[i];
         str2[(k++)] = hexDigits[byte0 >> 4 & 0xF];
         str2[(k++)] = hexDigits[byte0 & 0xF];
       }
-      s = new String(str2);
-      return s;
+      return new String(str2);
     }
     catch (Exception e) {
       e.printStackTrace();
